@@ -1,0 +1,18 @@
+@file:JvmName("ApiDnsStoreKt")
+
+package net.brirovel.di.dns
+
+import com.google.gson.Gson
+
+/** Parse a persisted snapshot, or null if incomplete or malformed. */
+fun parsePersistedAddresses(gson: Gson, raw: String): PersistedAddresses? {
+    // Malformed JSON, and input Gson reads as null, both yield null instead of throwing.
+    val parsed = runCatching { gson.fromJson(raw, RawPersistedAddresses::class.java) }.getOrNull()
+        ?: return null
+    // A missing storedAt or hosts rejects the whole snapshot; no default is filled in.
+    val storedAt = parsed.storedAt ?: return null
+    val hosts = parsed.hosts ?: return null
+    // Gson can materialize a null value for a host key; drop those entries.
+    val materialized = hosts.mapNotNull { (host, addresses) -> addresses?.let { host to it } }.toMap()
+    return PersistedAddresses(storedAtEpochMillis = storedAt, hosts = materialized)
+}

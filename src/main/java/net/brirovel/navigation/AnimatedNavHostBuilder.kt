@@ -1,0 +1,172 @@
+package net.brirovel.navigation
+
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import com.google.accompanist.navigation.animation.composable
+import com.google.accompanist.navigation.material.ExperimentalMaterialNavigationApi
+import com.google.accompanist.navigation.material.bottomSheet
+import net.brirovel.AppContainer
+import net.brirovel.view.Screen
+import net.brirovel.view.viewmodel.BindReferralCodeViewModel
+import net.brirovel.view.viewmodel.ChangePasswordViewModel
+import net.brirovel.view.viewmodel.ChatViewModel
+import net.brirovel.view.viewmodel.DisableVpnApplicationViewModel
+import net.brirovel.view.viewmodel.ForgotPasswordViewModel
+import net.brirovel.view.viewmodel.HomeViewModel
+import net.brirovel.view.viewmodel.LanguageListViewModel
+import net.brirovel.view.viewmodel.LoginViewModel
+import net.brirovel.view.viewmodel.MainViewModel
+import net.brirovel.view.viewmodel.PurchaseViewModel
+import net.brirovel.view.viewmodel.ServerListViewModel
+import net.brirovel.view.viewmodel.SignupViewModel
+import net.brirovel.view.viewmodel.SplashViewModel
+
+/**
+ * Implements Function1 so an instance can be passed directly where a NavGraphBuilder lambda is
+ * expected. Each ViewModel is injected once here, so a route reuses the same instance on every
+ * visit instead of getting one scoped to its back stack entry.
+ */
+@OptIn(ExperimentalMaterialNavigationApi::class, ExperimentalAnimationApi::class)
+internal class AnimatedNavHostBuilder(
+    private val navController: NavHostController,
+    private val splashViewModel: SplashViewModel,
+    private val setTitle: (title: String) -> Unit,
+    private val loginViewModel: LoginViewModel,
+    private val signupViewModel: SignupViewModel,
+    private val forgotPasswordViewModel: ForgotPasswordViewModel,
+    private val homeViewModel: HomeViewModel,
+    private val serverListViewModel: ServerListViewModel,
+    private val disableVpnApplicationListViewModel: DisableVpnApplicationViewModel,
+    private val appContainer: AppContainer,
+    private val changePasswordViewModel: ChangePasswordViewModel,
+    private val bindReferralCodeViewModel: BindReferralCodeViewModel,
+    private val languageListViewModel: LanguageListViewModel,
+    private val mainViewModel: MainViewModel,
+    private val purchaseViewModel: PurchaseViewModel,
+    private val chatViewModel: ChatViewModel,
+) :
+    Function1<NavGraphBuilder, Unit> {
+
+    /**
+     * Each Screen route is registered once here; navigating to a route not registered fails at
+     * runtime in the navigation library.
+     */
+    override fun invoke(animatedNavHost: NavGraphBuilder) {
+        animatedNavHost.composable(route = Screen.Splash.route) {
+            SplashDestination(
+                navController,
+                splashViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.Login.route) {
+            LoginDestination(
+                setTitle,
+                navController,
+                loginViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.Signup.route) {
+            SignupDestination(
+                setTitle,
+                navController,
+                signupViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.ForgotPassword.route) {
+            ForgotPasswordDestination(
+                setTitle,
+                navController,
+                forgotPasswordViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.Home.route) {
+            HomeDestination(
+                setTitle,
+                navController,
+                homeViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.ServerList.route) {
+            ServerListDestination(
+                setTitle,
+                navController,
+                serverListViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.DisableVpnApplication.route) {
+            DisableVpnApplicationDestination(
+                setTitle,
+                navController,
+                disableVpnApplicationListViewModel
+            )
+        }
+        // Bottom sheet destinations only render when the controller has a BottomSheetNavigator and
+        // the host sits inside a ModalBottomSheetLayout. This sheet shares homeViewModel with
+        // Home, so its changes reach Home through the same instance.
+        animatedNavHost.bottomSheet(route = Screen.RouteMode.route) {
+            RouteModeSheet(
+                appContainer = appContainer,
+                navController = navController,
+                viewModel = homeViewModel
+            )
+        }
+        // Shares homeViewModel with Home and the route-mode sheet for the same reason.
+        animatedNavHost.bottomSheet(route = Screen.DnsServer.route) {
+            DnsServerSheet(
+                appContainer = appContainer,
+                navController = navController,
+                viewModel = homeViewModel
+            )
+        }
+        // Only this destination also receives appContainer.
+        animatedNavHost.composable(route = Screen.ChangePassword.route) {
+            ChangePasswordDestination(
+                setTitle,
+                appContainer,
+                navController,
+                changePasswordViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.BindReferralCode.route) {
+            BindReferralCodeDestination(
+                setTitle,
+                navController,
+                bindReferralCodeViewModel
+            )
+        }
+        // No setTitle is passed, so this screen cannot change the title.
+        animatedNavHost.composable(route = Screen.LanguageList.route) {
+            LanguageListDestination(navController, languageListViewModel)
+        }
+        // Privacy policy and terms of service share mainViewModel.
+        animatedNavHost.composable(route = Screen.PrivacyPolicy.route) {
+            PrivacyPolicyDestination(
+                setTitle,
+                navController,
+                mainViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.TermsOfService.route) {
+            TermsOfServiceDestination(
+                setTitle,
+                navController,
+                mainViewModel
+            )
+        }
+        animatedNavHost.composable(route = Screen.Purchase.route) {
+            PurchaseDestination(
+                setTitle,
+                navController,
+                purchaseViewModel
+            )
+        }
+        // Chat gets no navController, so it cannot navigate by itself.
+        animatedNavHost.composable(route = Screen.Chat.route) {
+            ChatDestination(
+                setTitle,
+                chatViewModel
+            )
+        }
+    }
+}

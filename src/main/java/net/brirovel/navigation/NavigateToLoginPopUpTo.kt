@@ -1,0 +1,10 @@
+package net.brirovel.navigation
+
+import androidx.navigation.PopUpToBuilder
+
+internal object NavigateToLoginPopUpTo : Function1<PopUpToBuilder, Unit> {
+    override fun invoke(popUpTo: PopUpToBuilder) {
+        // The "/" entry itself is popped too, not only those above it.
+        popUpTo.inclusive = true
+    }
+}

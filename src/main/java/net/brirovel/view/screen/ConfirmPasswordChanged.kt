@@ -1,0 +1,17 @@
+package net.brirovel.view.screen
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.input.TextFieldValue
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Stores each edit, including selection and composition changes, into the confirmation field's
+ * state.
+ */
+class ConfirmPasswordChanged(private val confirmPassword: MutableState<TextFieldValue>): Lambda<Unit>(1), Function1<TextFieldValue, Unit> {
+    override fun invoke(value: TextFieldValue) {
+        confirmPassword.value = value
+    }
+}

@@ -1,0 +1,20 @@
+package net.brirovel.view.screen
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+import net.brirovel.utils.getHdp
+
+/**
+ * Places the divider getHdp(24) below the account text, centred. This is the same spacing the
+ * password field keeps below the divider.
+ */
+class ConstrainBelowAccountInfo(private val accountInfo: ConstrainedLayoutReference): Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+    override fun invoke(constrain: ConstrainScope) {
+        constrain.top.linkTo(accountInfo.bottom, margin = getHdp(24))
+        constrain.centerHorizontallyTo(constrain.parent)
+
+    }
+}

@@ -1,0 +1,20 @@
+package net.brirovel.view.screen
+
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Places the submit button 40dp below the confirmation field, centred. This margin is a fixed dp
+ * value rather than a getHdp one.
+ */
+class ConstrainBelowConfirmPassword(private val confirmPasswordRef: ConstrainedLayoutReference): Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+    override fun invoke(onFocus: ConstrainScope) {
+        onFocus.top.linkTo(confirmPasswordRef.bottom, margin = 40.dp)
+        onFocus.centerHorizontallyTo(onFocus.parent)
+
+    }
+}

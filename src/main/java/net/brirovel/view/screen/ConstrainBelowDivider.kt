@@ -1,0 +1,20 @@
+package net.brirovel.view.screen
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import kotlin.Unit
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+import net.brirovel.utils.getHdp
+
+/**
+ * Places the password field getHdp(24) below the divider, centred. This matches the gap between
+ * the account text and the divider.
+ */
+class ConstrainBelowDivider(private val divideRef: ConstrainedLayoutReference): Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+    override fun invoke(constrain: ConstrainScope) {
+        constrain.top.linkTo(divideRef.bottom, margin = getHdp(24))
+        constrain.centerHorizontallyTo(constrain.parent)
+    }
+
+}

@@ -1,0 +1,10 @@
+package net.brirovel.view.screen
+
+import net.brirovel.view.viewmodel.HomeViewModel
+
+/**
+ * Declared suspend, so callers must run it from a coroutine scope.
+ */
+internal suspend fun dismissDialogAction(vm: HomeViewModel) {
+    vm.appManager.dismissDialog()
+}

@@ -1,0 +1,14 @@
+package net.brirovel.view.screen
+
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+import net.brirovel.utils.hdp
+
+class DnsModeButtonConstraints(private val server_button: ConstrainedLayoutReference) : Function1<ConstrainScope, Unit> {
+    override fun invoke(elem: ConstrainScope) {
+        // Gap here is 12.hdp, tighter than the 20.hdp in ServerButtonConstraints; centring is
+        // horizontal only.
+        elem.bottom.linkTo(this.server_button.top, 12.hdp)
+        elem.centerHorizontallyTo(elem.parent)
+    }
+}

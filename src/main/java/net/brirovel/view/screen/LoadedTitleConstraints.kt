@@ -1,0 +1,20 @@
+package net.brirovel.view.screen
+
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+
+/**
+ * Pins the title to the parent's top-start corner, 24dp in from each edge.
+ */
+internal object LoadedTitleConstraints : Function1<ConstrainScope, Unit> {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.start.linkTo(
+            constrainAs.parent.start,
+            margin = 24.dp
+        )
+        constrainAs.top.linkTo(
+            constrainAs.parent.top,
+            margin = 24.dp
+        )
+    }
+}

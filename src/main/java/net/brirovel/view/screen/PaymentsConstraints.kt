@@ -1,0 +1,19 @@
+package net.brirovel.view.screen
+
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+
+internal class PaymentsConstraints(
+    private val paymentsRef: ConstrainedLayoutReference
+) : Function1<ConstrainScope, Unit> {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.top.linkTo(
+            anchor = paymentsRef.bottom,
+            margin = 32.dp
+        )
+
+        // Centred in the parent with no horizontal margin, unlike the 24dp-inset siblings.
+        constrainAs.centerHorizontallyTo(constrainAs.parent)
+    }
+}

@@ -1,0 +1,27 @@
+package net.brirovel.view.screen
+
+import androidx.compose.ui.unit.dp
+import androidx.constraintlayout.compose.ConstrainScope
+import androidx.constraintlayout.compose.ConstrainedLayoutReference
+
+internal class PaymentsTitleConstraints(
+    private val paymentsTitleRef: ConstrainedLayoutReference
+) : Function1<ConstrainScope, Unit> {
+    override fun invoke(constrainAs: ConstrainScope) {
+        constrainAs.start.linkTo(
+            anchor = constrainAs.parent.start,
+            margin = 24.dp
+        )
+
+        constrainAs.end.linkTo(
+            anchor = constrainAs.parent.end,
+            margin = 24.dp
+        )
+
+        // Sits 24dp below the referenced element; start and end are both linked with 24dp insets.
+        constrainAs.top.linkTo(
+            anchor = paymentsTitleRef.bottom,
+            margin = 24.dp
+        )
+    }
+}
