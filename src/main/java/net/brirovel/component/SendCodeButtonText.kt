@@ -20,9 +20,9 @@ fun SendCodeButtonText(codeState: SendCodeState) {
             // The dialog is shown and the default label still renders.
             FailureDialog(codeState.message)
         }
-        SendCodeState.Ready -> {}
+        is SendCodeState.Ready -> {}
         // Early return shows only the spinner, with no label.
-        SendCodeState.Sending -> {
+        is SendCodeState.Sending -> {
             CircularProgressIndicator(color = Color.White)
             return
         }

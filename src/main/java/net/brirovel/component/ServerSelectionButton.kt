@@ -138,7 +138,7 @@ fun ServerSelectionButton_Preview() {
         // A non-null node makes the preview render the selected-server branch, on a dark theme to
         // match the white name.
         ServerSelectionButton(
-            node= VpnNode("", "it", "Italian node", "", ""),
+            node= VpnNode("", "Italian node", "it"),
             onClick = { }
         )
     }

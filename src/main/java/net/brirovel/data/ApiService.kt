@@ -96,6 +96,12 @@ interface ApiService {
     @GET("/x/space/notice?mid=1000000000000001&jsonp=jsonp")
     suspend fun getBiliBiliNotice(): Response<String>
 
+    @POST("/account/bindreferralcode")
+    @Headers("Content-Type: application/json")
+    suspend fun bindReferralCode(
+        @Body data: BindReferralCodeRequest
+    ): Response<ApiResponse<BindReferralCodeResult>>
+
     /**
      * Empty request classes still serialize to "{}", so these POSTs always send a JSON object
      * body.
@@ -195,6 +201,12 @@ interface ApiService {
         @SerializedName("useNativeApp")
         val useNativeApp: Boolean,
     )
+
+    data class BindReferralCodeRequest(
+        val code: String,
+    )
+
+    class BindReferralCodeResult
 
     data class PurchaseResult(
         @SerializedName("paymentUrl")

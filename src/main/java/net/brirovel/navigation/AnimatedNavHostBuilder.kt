@@ -54,52 +54,52 @@ internal class AnimatedNavHostBuilder(
      */
     override fun invoke(animatedNavHost: NavGraphBuilder) {
         animatedNavHost.composable(route = Screen.Splash.route) {
-            SplashDestination(
+            AppNavigationSplashRoute(
                 navController,
                 splashViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.Login.route) {
-            LoginDestination(
+            AppNavigationLoginRoute(
                 setTitle,
                 navController,
                 loginViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.Signup.route) {
-            SignupDestination(
+            AppNavigationSignupRoute(
                 setTitle,
                 navController,
                 signupViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.ForgotPassword.route) {
-            ForgotPasswordDestination(
+            ForgotPasswordRoute(
                 setTitle,
                 navController,
                 forgotPasswordViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.Home.route) {
-            HomeDestination(
+            HomeRoute(
                 setTitle,
                 navController,
                 homeViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.ServerList.route) {
-            ServerListDestination(
+            ServerListRoute(
                 setTitle,
                 navController,
                 serverListViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.DisableVpnApplication.route) {
-            DisableVpnApplicationDestination(
+            DisableVpnApplicationRoute(
                 setTitle,
                 navController,
                 disableVpnApplicationListViewModel
-            )
+            )(this, it)
         }
         // Bottom sheet destinations only render when the controller has a BottomSheetNavigator and
         // the host sits inside a ModalBottomSheetLayout. This sheet shares homeViewModel with
@@ -108,65 +108,65 @@ internal class AnimatedNavHostBuilder(
             RouteModeSheet(
                 appContainer = appContainer,
                 navController = navController,
-                viewModel = homeViewModel
-            )
+                homeViewModel = homeViewModel
+            )(this, it)
         }
         // Shares homeViewModel with Home and the route-mode sheet for the same reason.
         animatedNavHost.bottomSheet(route = Screen.DnsServer.route) {
             DnsServerSheet(
                 appContainer = appContainer,
                 navController = navController,
-                viewModel = homeViewModel
-            )
+                homeViewModel = homeViewModel
+            )(this, it)
         }
         // Only this destination also receives appContainer.
         animatedNavHost.composable(route = Screen.ChangePassword.route) {
-            ChangePasswordDestination(
+            AppNavigationChangePasswordRoute(
                 setTitle,
                 appContainer,
                 navController,
                 changePasswordViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.BindReferralCode.route) {
-            BindReferralCodeDestination(
+            AppNavigationBindReferralCodeRoute(
                 setTitle,
                 navController,
                 bindReferralCodeViewModel
-            )
+            )(this, it)
         }
         // No setTitle is passed, so this screen cannot change the title.
         animatedNavHost.composable(route = Screen.LanguageList.route) {
-            LanguageListDestination(navController, languageListViewModel)
+            AppNavigationLanguageListRoute(navController, languageListViewModel)(this, it)
         }
         // Privacy policy and terms of service share mainViewModel.
         animatedNavHost.composable(route = Screen.PrivacyPolicy.route) {
-            PrivacyPolicyDestination(
+            AppNavigationPrivacyPolicyRoute(
                 setTitle,
                 navController,
                 mainViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.TermsOfService.route) {
-            TermsOfServiceDestination(
+            AppNavigationTermsOfServiceRoute(
                 setTitle,
                 navController,
                 mainViewModel
-            )
+            )(this, it)
         }
         animatedNavHost.composable(route = Screen.Purchase.route) {
-            PurchaseDestination(
+            AppNavigationPurchaseRoute(
                 setTitle,
                 navController,
                 purchaseViewModel
-            )
+            )(this, it)
         }
         // Chat gets no navController, so it cannot navigate by itself.
         animatedNavHost.composable(route = Screen.Chat.route) {
-            ChatDestination(
+            AppNavigationChatRoute(
                 setTitle,
                 chatViewModel
-            )
+            )(this, it)
         }
     }
 }

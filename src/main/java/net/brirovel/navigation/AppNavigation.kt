@@ -87,10 +87,10 @@ fun AppNavigation(
             navController = navController,
             startDestination = startDestination,
             route = APP_NAV_HOST_ROUTE,
-            enterTransition = appNavEnterTransition,
-            exitTransition = appNavExitTransition,
+            enterTransition = AppNavigationFadeIn,
+            exitTransition = AppNavigationFadeOut,
             modifier = modifier,
-            builder = appNavGraph(
+            builder = AnimatedNavHostBuilder(
                 navController = navController,
                 splashViewModel = splashViewModel,
                 setTitle = setTitle,
@@ -99,7 +99,7 @@ fun AppNavigation(
                 forgotPasswordViewModel = forgotPasswordViewModel,
                 homeViewModel = homeViewModel,
                 serverListViewModel = serverListViewModel,
-                disableVPNApplicationViewModel = disableVPNApplicationViewModel,
+                disableVpnApplicationListViewModel = disableVPNApplicationViewModel,
                 appContainer = appContainer,
                 changePasswordViewModel = changePasswordViewModel,
                 bindReferralCodeViewModel = bindReferralCodeViewModel,
@@ -118,7 +118,7 @@ fun AppNavigation(
  */
 fun NavigateToLogin(navController: NavHostController, from: NavBackStackEntry) {
     if (from.lifecycle.currentState == Lifecycle.State.RESUMED) {
-        navController.navigate(route = Screen.Login.route, navigateToLoginOptions)
+        navController.navigate(route = Screen.Login.route, NavigateToLoginOptions)
     }
 }
 
@@ -134,7 +134,7 @@ fun NavigateToPurchase(navController: NavHostController, from: NavBackStackEntry
 
 fun NavigateToHome(navController: NavHostController, from: NavBackStackEntry) {
     if (from.lifecycle.currentState == Lifecycle.State.RESUMED) {
-        navController.navigate(route = Screen.Home.route, navigateToHomeOptions)
+        navController.navigate(route = Screen.Home.route, NavigateToHomeOptions)
     }
 }
 

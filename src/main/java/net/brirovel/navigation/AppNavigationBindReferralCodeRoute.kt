@@ -28,8 +28,8 @@ internal class AppNavigationBindReferralCodeRoute(
 
         BindReferralCodeScreen(
             navController = navController,
-            bindReferralCodeViewModel = bindReferralCodeViewModel,
-            backStackEntry = entry,
+            viewModel = bindReferralCodeViewModel,
+            backStack = entry,
         )
     }
 }

@@ -22,6 +22,6 @@ internal class AppNavigationChatRoute(
         entry: NavBackStackEntry,
     ) {
         setTitle(stringResource(R.string.main_screen_chat_menu_label).uppercase())
-        ChatScreen(chatViewModel = chatViewModel)
+        ChatScreen(vm = chatViewModel)
     }
 }

@@ -25,6 +25,6 @@ internal class AppNavigationPrivacyPolicyRoute(
     ) {
         setTitle(stringResource(R.string.main_screen_privacypolicy_menu_label).uppercase())
         // privacyPolicyUrl() is called again on every recomposition.
-        WebViewScreen(navController = navController, url = mainViewModel.privacyPolicyUrl())
+        WebViewScreen(navController = navController, urlToRender = mainViewModel.privacyPolicyUrl())
     }
 }

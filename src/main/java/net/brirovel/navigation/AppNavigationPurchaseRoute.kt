@@ -28,8 +28,8 @@ internal class AppNavigationPurchaseRoute(
 
         PurchaseScreen(
             navController = navController,
-            purchaseViewModel = purchaseViewModel,
-            backStackEntry = entry,
+            vm = purchaseViewModel,
+            backStack = entry,
         )
     }
 }

@@ -25,6 +25,6 @@ internal class AppNavigationTermsOfServiceRoute(
     ) {
         setTitle(stringResource(R.string.main_screen_termsofservice_menu_label).uppercase())
         // termsOfServiceUrl() is called again on every recomposition.
-        WebViewScreen(navController = navController, url = mainViewModel.termsOfServiceUrl())
+        WebViewScreen(navController = navController, urlToRender = mainViewModel.termsOfServiceUrl())
     }
 }

@@ -11,7 +11,7 @@ import net.brirovel.R
 import net.brirovel.view.screen.DisableVpnApplication
 import net.brirovel.view.viewmodel.DisableVpnApplicationViewModel
 
-private class DisableVpnApplicationRoute(
+internal class DisableVpnApplicationRoute(
     private val setTitle: (title: String) -> Unit,
     private val navController: NavHostController,
     private val disableVpnApplicationViewModel: DisableVpnApplicationViewModel

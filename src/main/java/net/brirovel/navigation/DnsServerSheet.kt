@@ -16,7 +16,7 @@ import net.brirovel.view.viewmodel.HomeViewModel
  * Bottom-sheet content for picking a DNS server. The current server and the available servers come
  * from appManager.
  */
-private class DnsServerSheet(
+internal class DnsServerSheet(
     private val appContainer: AppContainer,
     private val navController: NavHostController,
     private val homeViewModel: HomeViewModel
@@ -32,8 +32,8 @@ private class DnsServerSheet(
         SelectionDialog(
             navController = navController,
             title = stringResource(id = R.string.home_screen_dnsserver_dialog_title),
-            helpDialogTitle = stringResource(id = R.string.home_screen_dnsserver_help_title),
-            helpDialogDescription = stringResource(id = R.string.home_screen_dnsserver_help_description),
+            helpTitle = stringResource(id = R.string.home_screen_dnsserver_help_title),
+            helpContent = stringResource(id = R.string.home_screen_dnsserver_help_description),
             items = dnsServers,
             localizedItems = dnsServers,
             selectedItem = dnsServer.value,
@@ -44,7 +44,7 @@ private class DnsServerSheet(
                     appContainer.appManager.selectDnsServer(item)
                 }
             },
-            localizedDescriptions = dnsServersDes
+            localizedItemsDes = dnsServersDes
         )
     }
 

@@ -12,7 +12,7 @@ import net.brirovel.view.viewmodel.ForgotPasswordViewModel
  * Shows the forgot-password screen for its back stack entry and sets the shared title before
  * drawing it.
  */
-private class ForgotPasswordRoute(
+internal class ForgotPasswordRoute(
     private val setTitle: (title: String) -> Unit,
     private val navController: NavHostController,
     private val forgotPasswordViewModel: ForgotPasswordViewModel

@@ -11,7 +11,7 @@ import net.brirovel.view.viewmodel.HomeViewModel
 /**
  * Shows the home screen for its back stack entry and sets the shared title before drawing it.
  */
-private class HomeRoute(
+internal class HomeRoute(
     private val setTitle: (title: String) -> Unit,
     private val navController: NavHostController,
     private val homeViewModel: HomeViewModel

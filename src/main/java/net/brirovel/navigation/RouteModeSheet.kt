@@ -16,7 +16,7 @@ import net.brirovel.view.viewmodel.HomeViewModel
  * Bottom-sheet content for picking a route mode. The current mode and the available modes come
  * from appManager.
  */
-private class RouteModeSheet(
+internal class RouteModeSheet(
     private val appContainer: AppContainer,
     private val navController: NavHostController,
     private val homeViewModel: HomeViewModel
@@ -33,8 +33,8 @@ private class RouteModeSheet(
         SelectionDialog(
             navController = navController,
             title = stringResource(id = R.string.home_screen_routemode_dialog_title),
-            helpDialogTitle = stringResource(id = R.string.home_screen_routemode_help_title),
-            helpDialogDescription = stringResource(id = R.string.home_screen_routemode_help_description),
+            helpTitle = stringResource(id = R.string.home_screen_routemode_help_title),
+            helpContent = stringResource(id = R.string.home_screen_routemode_help_description),
             items = routeModes,
             localizedItems = routeModesLocalized,
             selectedItem = routeMode.value,
@@ -45,7 +45,7 @@ private class RouteModeSheet(
                     appContainer.appManager.selectRouteMode(item)
                 }
             },
-            localizedDescriptions = routeModesLocalizedDescription
+            localizedItemsDes = routeModesLocalizedDescription
         )
     }
 }

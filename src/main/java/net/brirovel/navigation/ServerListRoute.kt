@@ -11,7 +11,7 @@ import net.brirovel.R
 import net.brirovel.view.screen.ServerListScreen
 import net.brirovel.view.viewmodel.ServerListViewModel
 
-private class ServerListRoute(
+internal class ServerListRoute(
     private val setTitle: (title: String) -> Unit,
     private val navController: NavHostController,
     private val serverListViewModel: ServerListViewModel

@@ -151,7 +151,7 @@ class PreferencesManager(val context: Context) {
     suspend fun getSelectedDisabledApp(): List<String> = runCatching {
         val preferences: Preferences = context.dataStore.data.first().toPreferences()
         // A missing key or unreadable JSON gives an empty list.
-        if (preferences.contains(DISABLED_APP_KEY)) Gson().fromJson(preferences[DISABLED_APP_KEY],
+        if (preferences.contains(DISABLED_APP_KEY)) Gson().fromJson<List<String>>(preferences[DISABLED_APP_KEY],
             object : TypeToken<List<String?>?>() {}.type)
         else emptyList()
     }.getOrDefault(emptyList())

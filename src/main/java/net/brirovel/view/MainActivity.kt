@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity() {
                 darkIcons = false,
             )
             MainScreen(
-                container = container,
+                appContainer = container,
                 systemUiController = systemUiController!!,
             )
         }

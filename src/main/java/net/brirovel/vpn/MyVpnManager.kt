@@ -177,7 +177,7 @@ class MyVpnManager {
     private val tunnelServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName?, service: IBinder) {
             // The cast only holds for a LocalBinder, which means the service runs in this process.
-            tunnelService = (service as VpnTunnelService.LocalBinder).service
+            tunnelService = (service as VpnTunnelService.LocalBinder).getService()
             CoroutineScope(Dispatchers.Main).launch {
                 refreshState()
             }

@@ -395,7 +395,7 @@ class VpnTunnelService : VpnService() {
      */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         nodeIDName = intent?.getStringExtra("nodeIDName")!!
-        nodeName = intent.getStringExtra("nodeIDName")!!
+        nodeName = intent.getStringExtra("nodeName")!!
         nodeType = intent.getStringExtra("nodeType")!!
         nodeTransport = VpnNodeTransport.valueOf(intent.getStringExtra("nodeTransport")!!)
         nodeProtocol = VpnNodeProtocol.valueOf(intent.getStringExtra("nodeProtocol")!!)
@@ -486,7 +486,7 @@ class VpnTunnelService : VpnService() {
                     .replace("{PATH}", nodePath)
                     .replace("{USERNAME}", username)
                     .replace("{PASSWORD}", proxyToken).replace("{PRIMARYDNS}", primaryDns)
-                    .replace("{SECONDARYDNS}", secondaryDns)
+                    .replace("{SECONDARYDNS}", secondaryDns).replace("{DNSMODE}", dnsMode.name)
 
             var smartRouting = ""
 

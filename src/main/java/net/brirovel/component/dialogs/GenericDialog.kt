@@ -73,10 +73,9 @@ fun GenericDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(80.dp)
-                            .padding(16.dp)
-                    ) {
-
-                    }
+                            .padding(16.dp),
+                        content = ComposableSingletonsGenericDialogKt.lambda1
+                    )
                 }
             }
         }

@@ -14,5 +14,5 @@ fun parsePersistedAddresses(gson: Gson, raw: String): PersistedAddresses? {
     val hosts = parsed.hosts ?: return null
     // Gson can materialize a null value for a host key; drop those entries.
     val materialized = hosts.mapNotNull { (host, addresses) -> addresses?.let { host to it } }.toMap()
-    return PersistedAddresses(storedAtEpochMillis = storedAt, hosts = materialized)
+    return PersistedAddresses(storedAt = storedAt, hosts = materialized)
 }

@@ -16,24 +16,24 @@ fun rememberBottomSheetNavigator(
     skipHalfExpanded: Boolean = true
 ): BottomSheetNavigator {
     // Starts Hidden. The same state object is handed to the navigator below.
-    val sheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden, animationSpec)
+    val sheetState = rememberModalBottomSheetState(ModalBottomSheetValue.Hidden, animationSpec, skipHalfExpanded = skipHalfExpanded)
     if (skipHalfExpanded) {
         // Redirect any move towards the half-expanded state to fully expanded or hidden
         LaunchedEffect(sheetState) {
             // Emits whenever an animation starts or stops, so targetValue is checked as soon as a
             // move begins.
-            snapshotFlow { sheetState.isAnimationRunning }
+            snapshotFlow { sheetState.currentValue != sheetState.targetValue }
                 .collect {
                     if (
                         sheetState.currentValue == ModalBottomSheetValue.Hidden && sheetState.targetValue == ModalBottomSheetValue.HalfExpanded
                     ) {
                         // Opening from hidden goes straight to full height instead of halfway.
-                        sheetState.animateTo(ModalBottomSheetValue.Expanded)
+                        sheetState.show()
                     } else if (
                         sheetState.currentValue == ModalBottomSheetValue.Expanded && sheetState.targetValue == ModalBottomSheetValue.HalfExpanded
                     ) {
                         // Closing from expanded finishes at hidden rather than halfway.
-                        sheetState.animateTo(ModalBottomSheetValue.Hidden)
+                        sheetState.hide()
                     }
                 }
         }

@@ -21,7 +21,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.ImeAction
@@ -48,19 +47,19 @@ import net.brirovel.view.viewmodel.ChangePasswordViewModel
 fun ChangePasswordScreen(
     appContainer: AppContainer,
     navController: NavHostController,
-    viewModel: ChangePasswordViewModel,
-    backStack: NavBackStackEntry
+    changePasswordViewModel: ChangePasswordViewModel,
+    backStackEntry: NavBackStackEntry
 ) {
     // The initial ready state lets the first frame draw the empty form before the flow emits.
-    val state = viewModel.viewFlow.collectAsState(initial = ChangePasswordViewState.ready())
+    val state = changePasswordViewModel.viewFlow.collectAsState(initial = ChangePasswordViewState.ready())
     if (state.value is ChangePasswordViewState.Success) {
         NavigateToHome(
             navController,
-            backStack
+            backStackEntry
         )
         // Runs after NavigateToHome in the same composition, so navigation is issued before the
         // view model's state is reset.
-        viewModel.reset()
+        changePasswordViewModel.reset()
     } else if (state.value is ChangePasswordViewState.Failed) {
         // The explicit cast is needed because state.value is a property getter, which Kotlin will
         // not smart-cast.
@@ -76,10 +75,9 @@ fun ChangePasswordScreen(
             // Destructuring yields exactly these six references; a new constrained child needs its
             // own name here.
             val (brandRef, accountInfo, divideRef, passwordRef, confirmPasswordRef, buttonRef) = createRefs()
-            val context = LocalContext.current
             // remember has no keys, so the masked email is computed once and is not recomputed if
             // the current account changes later.
-            val hidingEmail = remember { getHidingEmail(appContainer.settings(context).account.getCurrentAccount()) }
+            val hidingEmail = remember { getHidingEmail(appContainer.appManager.account.value?.email) }
             Image(
                 modifier = Modifier
                     .width(getHdp(122))
@@ -158,7 +156,7 @@ fun ChangePasswordScreen(
                     confirmPasswordFocusRequester = confirmPasswordFocusRequester,
                     canChangePassword = canChangePassword,
                     focusManager = focusManager,
-                    viewModel = viewModel,
+                    viewModel = changePasswordViewModel,
                     password = password
                 ),
                 modifier = Modifier.constrainAs(buttonRef, ConstrainBelowConfirmPassword(confirmPasswordRef))
@@ -167,4 +165,10 @@ fun ChangePasswordScreen(
             }
         }
     }
+}
+
+// Masks the e-mail for display: the first two characters of the name, then "***", then the domain.
+fun getHidingEmail(email: String?): String {
+    val name = email?.substringBefore('@') ?: return ""
+    return name.take(2) + "***" + email.substring(name.length)
 }

@@ -8,9 +8,13 @@ class ConfirmPasswordChangeHandler(private val confirmPassword: MutableState<Tex
     override fun invoke(it: TextFieldValue) {
         // The new text is stored before the comparison, so the check reads the current
         // confirmation value.
-        ForgotPasswordScreenActions.setConfirmPassword(confirmPassword, it)
+        confirmPassword.value = it
         // The error is raised whenever the texts differ, even while the confirmation is still
         // being typed.
-        ForgotPasswordScreenActions.setConfirmPasswordError(confirmPasswordError, !AuthValidator.isPasswordAndConfirmPasswordSame(ForgotPasswordScreenActions.getPassword(password).text, ForgotPasswordScreenActions.getConfirmPassword(confirmPassword).text))
+        confirmPasswordError.value =
+            !AuthValidator.isPasswordAndConfirmPasswordSame(
+                password.value.text,
+                confirmPassword.value.text
+            )
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
  * Stores each edit, including selection and composition changes, into the confirmation field's
  * state.
  */
-class ConfirmPasswordChanged(private val confirmPassword: MutableState<TextFieldValue>): Lambda<Unit>(1), Function1<TextFieldValue, Unit> {
+class ConfirmPasswordChanged(private val confirmPassword: MutableState<TextFieldValue>): (TextFieldValue) -> Unit {
     override fun invoke(value: TextFieldValue) {
         confirmPassword.value = value
     }

@@ -11,7 +11,7 @@ import net.brirovel.utils.getHdp
  * Places the divider getHdp(24) below the account text, centred. This is the same spacing the
  * password field keeps below the divider.
  */
-class ConstrainBelowAccountInfo(private val accountInfo: ConstrainedLayoutReference): Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+class ConstrainBelowAccountInfo(private val accountInfo: ConstrainedLayoutReference): (ConstrainScope) -> Unit {
     override fun invoke(constrain: ConstrainScope) {
         constrain.top.linkTo(accountInfo.bottom, margin = getHdp(24))
         constrain.centerHorizontallyTo(constrain.parent)

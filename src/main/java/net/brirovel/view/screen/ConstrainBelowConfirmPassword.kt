@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
  * Places the submit button 40dp below the confirmation field, centred. This margin is a fixed dp
  * value rather than a getHdp one.
  */
-class ConstrainBelowConfirmPassword(private val confirmPasswordRef: ConstrainedLayoutReference): Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+class ConstrainBelowConfirmPassword(private val confirmPasswordRef: ConstrainedLayoutReference): (ConstrainScope) -> Unit {
     override fun invoke(onFocus: ConstrainScope) {
         onFocus.top.linkTo(confirmPasswordRef.bottom, margin = 40.dp)
         onFocus.centerHorizontallyTo(onFocus.parent)

@@ -11,7 +11,7 @@ import net.brirovel.utils.getHdp
  * Places the password field getHdp(24) below the divider, centred. This matches the gap between
  * the account text and the divider.
  */
-class ConstrainBelowDivider(private val divideRef: ConstrainedLayoutReference): Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+class ConstrainBelowDivider(private val divideRef: ConstrainedLayoutReference): (ConstrainScope) -> Unit {
     override fun invoke(constrain: ConstrainScope) {
         constrain.top.linkTo(divideRef.bottom, margin = getHdp(24))
         constrain.centerHorizontallyTo(constrain.parent)

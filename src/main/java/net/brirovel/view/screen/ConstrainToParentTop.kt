@@ -6,7 +6,7 @@ import kotlin.Unit
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-object ConstrainToParentTop: Lambda<Unit>(1), Function1<ConstrainScope, Unit> {
+object ConstrainToParentTop: (ConstrainScope) -> Unit {
     override fun invoke(constrain: ConstrainScope) {
         // Places the brand image 16dp below the parent's top edge, centred horizontally.
         constrain.top.linkTo(constrain.parent.top, margin = 16.dp)

@@ -113,8 +113,8 @@ fun DisableVpnApplication(
                     AppTextField(
                         value = searchAppText,
                         modifier = Modifier,
-                        label = R.string.disable_vpn_app_screen_search_placeholder,
-                        isPassword = false,
+                        placeHolderResourceId = R.string.disable_vpn_app_screen_search_placeholder,
+                        isError = false,
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Email,
                             imeAction = ImeAction.Next

@@ -103,7 +103,7 @@ fun EditByPassScreen(
                         .fillMaxWidth(0.9f)
                         .padding(bottom = 24.dp),
                     false,
-                    strings = R.string.dialog_ok,
+                    textResId = R.string.dialog_ok,
                     onClick = {
                         editBypassViewModel.editDomain(text.value.toString())
                         Toast.makeText(toast,R.string.common_success_dialog_title, Toast.LENGTH_LONG).show()

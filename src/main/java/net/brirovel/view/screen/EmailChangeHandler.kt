@@ -6,9 +6,10 @@ import net.brirovel.utils.AuthValidator
 
 class EmailChangeHandler(private val email: MutableState<TextFieldValue>, private val emailError: MutableState<Boolean>) : (TextFieldValue) -> Unit {
     override fun invoke(it: TextFieldValue) {
-        ForgotPasswordScreenActions.setEmail(email, it)
+        email.value = it
         // Checked on every change after storing, so the error shows while the address is
         // incomplete.
-        ForgotPasswordScreenActions.setEmailError(emailError, !AuthValidator.isValidEmail(ForgotPasswordScreenActions.getEmail(email).text))
+        emailError.value =
+            !AuthValidator.isValidEmail(email.value.text)
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda
  */
 class FocusConfirmPassword(
     val confirmPasswordFocusRequester: FocusRequester
-): Lambda<Unit>(1),  Function1<KeyboardActionScope, Unit> {
+): (KeyboardActionScope) -> Unit {
     override fun invoke(keyboardActionScope: KeyboardActionScope) {
         confirmPasswordFocusRequester.requestFocus()
     }

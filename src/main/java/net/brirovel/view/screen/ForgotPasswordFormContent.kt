@@ -84,7 +84,7 @@ internal fun ForgotPasswordFormContent(
                 codeFocusRequester.requestFocus()
             }
         ),
-        placeholderText = R.string.change_password_screen_email_placeholder,
+        placeHolderResourceId = R.string.change_password_screen_email_placeholder,
         isError = emailErrorState.value,
         onValueChange = {
             emailState.value = it
@@ -127,7 +127,7 @@ internal fun ForgotPasswordFormContent(
                     }
                 }
             ),
-            placeholderText = R.string.forgot_password_screen_code_placeholder,
+            placeHolderResourceId = R.string.forgot_password_screen_code_placeholder,
             isError = codeErrorState.value,
             onValueChange = {
                 codeTextState.value = it
@@ -143,7 +143,7 @@ internal fun ForgotPasswordFormContent(
             modifier = Modifier.constrainAs(sendCodeButtonRef) {
                 top.linkTo(codeFieldRef.bottom)
             },
-            isLoading = codeState is SendCodeState.InProgress,
+            isLoading = codeState is SendCodeState.Sending,
             textResId = R.string.forgot_password_screen_send_code_button,
             onClick = {
                 if (isValidEmail) {
@@ -171,7 +171,7 @@ internal fun ForgotPasswordFormContent(
                 confirmFocusRequester.requestFocus()
             }
         ),
-        placeholderText = R.string.forgot_password_screen_new_password_placeholder,
+        placeHolderResourceId = R.string.forgot_password_screen_new_password_placeholder,
         isError = passwordErrorState.value,
         onValueChange = { newValue ->
             if (isValidPassword) {
@@ -241,7 +241,7 @@ internal fun ForgotPasswordFormContent(
             }
         ),
         visualTransformation = PasswordVisualTransformation(),
-        placeholderText = R.string.forgot_password_screen_confirm_password_placeholder,
+        placeHolderResourceId = R.string.forgot_password_screen_confirm_password_placeholder,
         isError = confirmErrorState.value,
         onValueChange = {
             confirmState.value = it

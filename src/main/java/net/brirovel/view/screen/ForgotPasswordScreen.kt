@@ -70,7 +70,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
     // dialog puts the cursor in the code field where the mailed code is typed.
     val requester = FocusRequester()
     when (codeState) {
-        is SendCodeState.Success -> SuccessDialog(content = stringResource(R.string.common_checkyourmailbox_dialog_text)) {
+        is SendCodeState.Success -> SuccessDialog(stringResource(R.string.common_checkyourmailbox_dialog_text)) {
             // Focus is moved before the end time from the success state is handed to the view
             // model.
             requester.requestFocus()
@@ -171,6 +171,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                     confirmPasswordInputField = it
                     confirmPasswordInputRedVisibility = false
                 }
+                var emailInputField by remember { mutableStateOf(TextFieldValue("")) }
                 var codeInputField by remember { mutableStateOf(TextFieldValue("")) }
                 var codeInputRedVisibility by remember { mutableStateOf(false) }
                 AnycastPropertyInputField(
@@ -185,7 +186,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                     isRedVisibility = codeInputRedVisibility,
                     placeholderText = "Code",
                     trailingIcon = {
-                        if (codeState is SendCodeState.Loading) {
+                        if (codeState is SendCodeState.Sending) {
                             CircularProgressIndicator(
                                 modifier = Modifier
                                     .padding(
@@ -198,7 +199,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                             )
                         } else {
                             IconButton(
-                                onClick = { viewModel.sendValidationCode() },
+                                onClick = { viewModel.sendCode(emailInputField.text) },
                                 modifier = Modifier
                                     .width(getWdp(24))
                                     .height(getHdp(24))
@@ -218,7 +219,6 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                     codeInputField = it
                     codeInputRedVisibility = false
                 }
-                var emailInputField by remember { mutableStateOf(TextFieldValue("")) }
                 var emailInputRedVisibility by remember { mutableStateOf(false) }
                 val emailFocusRequester = FocusRequester()
                 AnycastPropertyInputField(
@@ -274,9 +274,8 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                         // Focus is cleared before the request goes out, so no field stays active
                         // while the view model handles the update.
                         focusManager.clearFocus()
-                        // The view model receives the password, then the code, then the confirm
-                        // password text.
-                        viewModel.updatePassword(passwordInputField.text, codeInputField.text, confirmPasswordInputField.text)
+                        // The view model receives the typed e-mail, then the code, then the password.
+                        viewModel.changePassword(emailInputField.text, codeInputField.text, passwordInputField.text)
                     }
                 }
 

@@ -83,7 +83,7 @@ fun HomeScreen(
             // This runs during composition, so the navigation and the resetModel launch are issued
             // again on every recomposition while the state stays LoggedOut. The !! throws if there
             // is no current back stack entry.
-            NavigateToLogin(navController = navController, backStackEntry = navController.currentBackStackEntry!!)
+            NavigateToLogin(navController = navController, from = navController.currentBackStackEntry!!)
             coroutineScope.launch { vm.resetModel() }
         }
         else -> Unit
@@ -93,16 +93,16 @@ fun HomeScreen(
     hasDialog?.apply {
         // onDialogShown and a Logout action run in separate coroutines. The action branch does not
         // wait for onDialogShown to finish.
-        GenericDialog(text = text, title = title, onClick = {
+        GenericDialog(message = text, title = title, onDismissed = {
             coroutineScope.launch {
-                onDialogShown(vm)
+                dismissDialogAction(vm)
             }
             when (action){
                 DialogInfoAction.Logout -> coroutineScope.launch {
-                    onDialogLogout(vm)
+                    logoutAction(vm)
                 }
                 DialogInfoAction.Subscribe -> {
-                    NavigateToPurchase(navController = navController, backStackEntry = navController.currentBackStackEntry!!)
+                    NavigateToPurchase(navController = navController, from = navController.currentBackStackEntry!!)
                 }
                 // An OpenUrl action without a url does nothing.
                 DialogInfoAction.OpenUrl -> url?.let {
@@ -128,7 +128,7 @@ fun HomeScreen(
             painter = painterResource(id = R.drawable.home_bg_6),
             contentDescription = "",
             modifier = Modifier
-                .constrainAs(bg) { homeBackgroundConstraints() }
+                .constrainAs(bg, TopCenterConstraint)
                 .fillMaxWidth(),
             contentScale = ContentScale.FillWidth
         )
@@ -140,7 +140,7 @@ fun HomeScreen(
             // The spinner and the connect button take the same connect reference and are both
             // placed relative to server.
             Box(modifier = Modifier
-                .constrainAs(connect) { homeConnectingConstraints(server) }
+                .constrainAs(connect, ServerButtonBelowConstraint(server))
                 .height(getHdp(210))
                 .fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
                 connectingAnimation()
@@ -148,9 +148,9 @@ fun HomeScreen(
 
         } else {
             ConnectButton(connected = state is HomeViewState.Connected, onClick = {
-                onConnectClick(vm, navController)
-            }, modifiers = Modifier
-                .constrainAs(connect) { homeConnectButtonConstraints(server) })
+                ToggleConnectOrServerList(vm, navController)()
+            }, modifier = Modifier
+                .constrainAs(connect, ServerButtonConstraints(server)))
         }
 
         // The constraints form a chain. route is anchored on its own, dns is placed from route,
@@ -158,28 +158,28 @@ fun HomeScreen(
         // from it.
         ServerSelectionButton(
             modifier = Modifier
-                .constrainAs(server) { homeServerConstraints(dns) },
+                .constrainAs(server, DnsModeButtonConstraints(dns)),
             node = vm.selectedNodeFlow.collectAsState().value,
             onClick = {
-                navigateToServer(navController)
+                ServerListNavigation(navController)()
             })
 
         SelectionButton(
             modifier = Modifier
-                .constrainAs(dns) { homeDnsConstraints(route) },
+                .constrainAs(dns, RouteModeButtonConstraints(route)),
             title = stringResource(R.string.home_screen_dnsserver_button_label),
-            value = vm.appManager.dnsServer.collectAsState().value
+            subtitle = vm.appManager.dnsServer.collectAsState().value
         ) {
-            navigateToDns(navController)
+            DnsServerNavigation(navController)()
         }
 
         SelectionButton(
             modifier = Modifier
-                .constrainAs(route) { homeRouteConstraints() },
+                .constrainAs(route, BottomSpacing32Constraint),
             title = stringResource(R.string.home_screen_routemode_button_label),
-            value = vm.appManager.getRouteModeLocalizedName(vm.appManager.routeMode.collectAsState().value)
+            subtitle = vm.appManager.getRouteModeLocalizedName(vm.appManager.routeMode.collectAsState().value)
         ) {
-            navigateToRoute(navController)
+            NavigateToRouteMode(navController)()
         }
 
         accountState?.apply {
@@ -195,7 +195,7 @@ fun HomeScreen(
             // This banner exists only while accountState is non-null. It shows when either the
             // free trial flow or vm.hasExpired() reports expiry.
             AnimatedRedBanner(
-                modifier = Modifier.constrainAs(banner) { homeTrialConstraints() },
+                modifier = Modifier.constrainAs(banner, TopSpacing10Constraint),
                 isVisible = hasExpired,
                 navController = navController,
                 vm = vm,
@@ -206,7 +206,7 @@ fun HomeScreen(
         // The device-limit banner is hidden while the account is expired, so the expiry banner
         // takes precedence.
         AnimatedRedBanner(
-            modifier = Modifier.constrainAs(banner) { homeBannerConstraints() },
+            modifier = Modifier.constrainAs(banner, BottomSpacing0Constraint),
             navController = navController,
             isVisible = hasAuthFailed && !hasExpired,
             vm = vm,
@@ -220,7 +220,7 @@ fun HomeScreen(
                 // The dismiss callback is empty, so back presses and outside taps do not close the
                 // dialog. It goes away only when the flow leaves Show.
                 Dialog({}) {
-                    onUpdateDialogContent(state.updateInfo, vm)
+                    HomeScreenUpdateContent(state.updateInfo, vm)
                 }
             }
             else ->Unit
@@ -258,7 +258,7 @@ fun AnimatedRedBanner(
                 color = MaterialTheme.colors.primary.copy(alpha = 0.5F),
                 shape = RoundedCornerShape(8.dp)
             )
-            .pointerInput(Unit) { onBannerPointerInput(vm) },
+            .pointerInput(Unit) { detectAuthFailedTaps(vm) },
 
             contentAlignment = Alignment.BottomCenter,
         ) {
@@ -293,10 +293,10 @@ fun AnimatedRedBanner(
                 Spacer(modifier = Modifier.height(getHdp(18)))
                 AppButton(
                     modifier = Modifier,
-                    enabled = false,
-                    textId = R.string.home_screen_renew_button,
+                    isLoading = false,
+                    textResId = R.string.home_screen_renew_button,
                     onClick = {
-                        navigateToRenew(navController)
+                        NavigateToPurchase(navController)()
                     })
             }
         }

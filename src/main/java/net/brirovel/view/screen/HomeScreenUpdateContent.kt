@@ -25,7 +25,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlin.jvm.internal.Ref
 import net.brirovel.R
 import net.brirovel.model.UpdateAppInfo
 import net.brirovel.model.UpdateType
@@ -34,8 +33,8 @@ import net.brirovel.view.viewmodel.HomeViewModel
 
 // Dialog content for an update or announcement; the buttons shown depend on the update type.
 @Composable
-private fun HomeScreenUpdateContent(
-    updateAppInfoOrAnnounce: Ref.ObjectRef<UpdateAppInfo>,
+internal fun HomeScreenUpdateContent(
+    updateAppInfoOrAnnounce: UpdateAppInfo,
     vm: HomeViewModel
 ) {
 
@@ -56,10 +55,8 @@ private fun HomeScreenUpdateContent(
                     .padding(20.dp),
             ) {
 
-                // The same holder is passed to every action, so any action that sets element
-                // changes what the next recomposition reads.
                 Text(
-                    updateAppInfoOrAnnounce.element!!.text,
+                    updateAppInfoOrAnnounce.text,
                     style = TextStyle(
                         color = Color.White,
                         fontSize = 14.sp,
@@ -67,29 +64,28 @@ private fun HomeScreenUpdateContent(
                     )
                 )
                 Spacer(Modifier.height(20.dp))
-                // Each check reads element again and asserts it is non-null, so a null element
-                // during recomposition throws here. The three checks are separate ifs on one
+                // The three checks are separate ifs on one
                 // value, so at most one button block appears. A type matching none of them shows
                 // only the text.
-                if (updateAppInfoOrAnnounce.element!!.type== UpdateType.OK) {
+                if (updateAppInfoOrAnnounce.type== UpdateType.OK) {
 
 
                     Column() {
                         AppButton(
                             Modifier.fillMaxWidth(), false, R.string.dialog_ok,
-                            action = OkButtonAction(vm, updateAppInfoOrAnnounce = updateAppInfoOrAnnounce)
+                            onClick = HideUpdateAndMarkRead(vm, updateAppInfo = updateAppInfoOrAnnounce)
                         )
                         Spacer(Modifier.height(15.dp))
 
                     }
                 }
-                if (updateAppInfoOrAnnounce.element!!.type== UpdateType.UPDATE) {
+                if (updateAppInfoOrAnnounce.type== UpdateType.UPDATE) {
 
 
                     Column() {
                         AppButton(
                             Modifier.fillMaxWidth(), false, R.string.dialog_update,
-                            action = UpdateButtonAction(updateAppInfoOrAnnounce = updateAppInfoOrAnnounce)
+                            onClick = OpenUpdateUrl(updateAppInfo = updateAppInfoOrAnnounce)
                         )
                         Spacer(Modifier.height(15.dp))
 
@@ -97,13 +93,13 @@ private fun HomeScreenUpdateContent(
                 }
                 // The Later type shows a full-width button plus two text links below it, one for
                 // OK and one for remind-me-later.
-                if (updateAppInfoOrAnnounce.element!!.type== UpdateType.Later) {
+                if (updateAppInfoOrAnnounce.type== UpdateType.Later) {
 
 
                     Column() {
                         AppButton(
                             Modifier.fillMaxWidth(), false, R.string.dialog_update,
-                            action = LaterUpdateButtonAction(updateAppInfoOrAnnounce = updateAppInfoOrAnnounce)
+                            onClick = OpenUpdateUrlOnConfirm(updateAppInfo = updateAppInfoOrAnnounce)
                         )
                         Spacer(Modifier.height(15.dp))
 
@@ -117,9 +113,9 @@ private fun HomeScreenUpdateContent(
 
                             Text(stringResource(id = R.string.dialog_ok),
                                 Modifier.clickable(
-                                    onClick = OkTextAction(
+                                    onClick = MarkReadAndHideUpdate(
                                         vm = vm,
-                                        updateAppInfoOrAnnounce = updateAppInfoOrAnnounce
+                                        updateAppInfo = updateAppInfoOrAnnounce
                                     )
                                 ),
                                 style = TextStyle(
@@ -131,7 +127,7 @@ private fun HomeScreenUpdateContent(
 
                             Text(stringResource(id = R.string.dialog_remind_me_later),
                                 Modifier.clickable(
-                                    onClick = RemindLaterAction(vm = vm)
+                                    onClick = HideUpdate(vm = vm)
                                 ),
                                 style = TextStyle(
                                     color = Color.White,

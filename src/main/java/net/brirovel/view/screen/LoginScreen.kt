@@ -62,20 +62,20 @@ import net.brirovel.view.viewmodel.LoginViewModel
 @Composable
 fun LoginScreen(
     navController: NavHostController,
-    viewModel: LoginViewModel,
-    backStack: NavBackStackEntry
+    loginViewModel: LoginViewModel,
+    backStackEntry: NavBackStackEntry
 ) {
     // Until the flow emits, the screen renders as Ready, so nothing below reacts to a result on
     // the first frame.
-    val viewState = viewModel.viewFlow.collectAsState(initial = LoginViewState.Ready()).value
+    val viewState = loginViewModel.viewFlow.collectAsState(initial = LoginViewState.Ready()).value
 
     // This runs on every recomposition, so the Success and Failed branches repeat for as long as
     // the flow holds that state.
     when (viewState) {
         is LoginViewState.Success -> {
             // Success navigates home first and then calls resetForm.
-            NavigateToHome(navController, backStack)
-            viewModel.resetForm()
+            NavigateToHome(navController, backStackEntry)
+            loginViewModel.resetForm()
         }
 
         is LoginViewState.Failed -> {
@@ -89,8 +89,8 @@ fun LoginScreen(
             FailureDialog(
                 message = failureMessage,
                 title = dialogTitle,
-                checkNewFeaturesAction = {
-                    viewModel.resetForm()
+                onDismissed = {
+                    loginViewModel.resetForm()
                 }
             )
         }
@@ -199,7 +199,7 @@ fun LoginScreen(
                     // runs with non-blank text and leaves its error flag false.
                     focusManager.clearFocus()
 
-                    viewModel.login(
+                    loginViewModel.login(
                         usernameText.text,
                         passwordText.text
                     )
@@ -371,7 +371,7 @@ fun LoginScreen(
                     isPasswordIconVisible = isPasswordIconVisible,
                     onDoneKeyboardAction = {
                         focusManager.clearFocus()
-                        viewModel.login(
+                        loginViewModel.login(
                             usernameText.text,
                             passwordText.text
                         )
@@ -387,7 +387,7 @@ fun LoginScreen(
                                 } else {
                                     if (passwordText.text.isNotBlank() && isPasswordEnabled) {
                                         focusManager.clearFocus()
-                                        viewModel.login(
+                                        loginViewModel.login(
                                             usernameText.text,
                                             passwordText.text
                                         )

@@ -25,6 +25,7 @@ import androidx.compose.material.Text
 import androidx.compose.material.rememberScaffoldState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ChevronRight
+import androidx.compose.material.icons.rounded.Close
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -107,7 +108,7 @@ fun MainScreen(
             bottomSheetNavigator = bottomSheetNavigator,
             startDestination = Screen.Splash.route,
             modifier = Modifier,
-            setScreenTitle = setScreenTitle
+            setTitle = setScreenTitle
         )
     }
     else {
@@ -125,16 +126,16 @@ fun MainScreen(
         Scaffold(
             scaffoldState = scaffoldState,
             topBar = {
-                AnycastTheme(useTransparentBars = true) {
-                    mainScreenTopBar(
+                AnycastTheme(darkTheme = true) {
+                    MainScreenTopBar(
                         systemUiController = systemUiController,
                         screenTitle = screenTitle,
-                        displayHomeView = displayHomeView,
+                        isHome = displayHomeView,
                         isBottomSheet = isBottomSheet,
-                        displayDepositDialog = displayDepositDialog,
+                        isPurchase = displayDepositDialog,
                         canPop = canPop,
                         navController = navController,
-                        coroutineScope = coroutineScope,
+                        scope = coroutineScope,
                         scaffoldState = scaffoldState,
                         appContainer = appContainer
                     )
@@ -166,8 +167,8 @@ fun MainScreen(
                         ),
                     ),
                     version = appContainer.appManager.version,
-                    onDestinationClicked = destinationClickListener(navController, coroutineScope, appContainer, scaffoldState),
-                    onDismiss = dismissListener(coroutineScope, scaffoldState),
+                    onDestinationClicked = MainScreenNavigate(navController, coroutineScope, appContainer, scaffoldState),
+                    onDismiss = MainScreenDrawerClose(coroutineScope, scaffoldState),
                 )
             },
             drawerGesturesEnabled = account != null && (!canPop || scaffoldState.drawerState.isOpen),
@@ -182,7 +183,7 @@ fun MainScreen(
                     bottomSheetNavigator = bottomSheetNavigator,
                     startDestination = Screen.Home.route,
                     modifier = Modifier.padding(innerPadding),
-                    setScreenTitle = setScreenTitle
+                    setTitle = setScreenTitle
                 )
             }
         )
@@ -237,13 +238,13 @@ fun AccountInfoItem(
                 modifier = Modifier
                     .height(26.dp)
                     .width(26.dp)
-                    .constrainAs(accountImage, accountIconConstraints),
+                    .constrainAs(accountImage, AccountInfoStartConstraints),
                 tint = MenuIconTintColor
             )
 
             Text(
                 text = account,
-                modifier = Modifier.constrainAs(accountEmail, accountLabelConstraints(accountImage, expirationDate)),
+                modifier = Modifier.constrainAs(accountEmail, AccountInfoIconConstraints(accountImage, expirationDate)),
                 color = color,
                 textAlign = TextAlign.Start
             )
@@ -253,21 +254,21 @@ fun AccountInfoItem(
             if (expirationDate != "") {
                 Text(
                     text = stringResource(id = R.string.main_screen_expiration_date_label),
-                    modifier = Modifier.constrainAs(expirationDateText, expirationTitleConstraints(accountEmail)),
+                    modifier = Modifier.constrainAs(expirationDateText, AccountInfoAccountConstraints(accountEmail)),
                     color = color,
                     fontSize = 12.sp
                 )
 
                 Text(
                     text = expirationDate,
-                    modifier = Modifier.constrainAs(expirationDateValue, expirationDateConstraints(expirationDateText)),
+                    modifier = Modifier.constrainAs(expirationDateValue, AccountInfoExpirationTitleConstraints(expirationDateText)),
                     color = expirationDateColor,
                     fontSize = 12.sp
                 )
 
                 Box(
                     modifier = modifier
-                        .constrainAs(horizontalLine, lineConstraints(expirationDateValue))
+                        .constrainAs(horizontalLine, AccountInfoExpirationValueConstraints(expirationDateValue))
                 ) {
                     Box(
                         modifier = modifier
@@ -306,7 +307,7 @@ fun MenuItemRow(
                 } else if (item.action != null) {
                     // Usar corrutina para manejar acciones asíncronas
                     coroutineScope.launch {
-                        menuItemAction(item, appContainer, uriHandler)
+                        runMenuItemAction(item, appContainer, uriHandler)
                     }
                 }
             },
@@ -369,7 +370,7 @@ fun MainMenu(
     onDestinationClicked: (String) -> Unit,
     onDismiss: () -> Unit
 ) {
-    AnycastTheme(useTransparentBars = false) {
+    AnycastTheme(darkTheme = true) {
         Column(
             modifier = modifier,
             verticalArrangement = Arrangement.Top
@@ -381,7 +382,7 @@ fun MainMenu(
                     modifier = Modifier
                         .weight(1f)
                         .padding(start = 12.dp),
-                    headerWidth = getHdp(60)
+                    logoWidth = getHdp(60)
                 )
 
                 // The close button only calls onDismiss. Closing the drawer is left to the caller.
@@ -422,4 +423,9 @@ fun MainMenu(
             }
         }
     }
+}
+
+// Content of the drawer's close button.
+val mainMenuCloseIcon: @Composable () -> Unit = {
+    Icon(imageVector = Icons.Rounded.Close, contentDescription = "", tint = MenuIconTintColor)
 }

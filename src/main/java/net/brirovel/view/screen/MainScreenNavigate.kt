@@ -28,7 +28,7 @@ class MainScreenNavigate(
             // the composition. The !! throws if the back stack is empty.
             CoroutineScope(Dispatchers.Main).launch {
                 appContainer.appManager.logout()
-                navController.NavigateToLogin(navController.currentBackStackEntry!!)
+                NavigateToLogin(navController, navController.currentBackStackEntry!!)
             }
 
         else

@@ -1,6 +1,8 @@
 package net.brirovel.view.screen
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ScaffoldState
@@ -10,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
@@ -19,6 +22,8 @@ import com.google.accompanist.systemuicontroller.SystemUiController
 import kotlinx.coroutines.CoroutineScope
 
 import net.brirovel.AppContainer
+import net.brirovel.R
+import net.brirovel.theme.MenuIconTintColor
 import net.brirovel.utils.hdp
 import net.brirovel.utils.hsp
 import net.brirovel.utils.wdp
@@ -55,7 +60,7 @@ fun MainScreenTopBar(
             modifier = Modifier.align(alignment = Alignment.TopStart),
             title = { topBarTitle() },
             navigationIcon = {
-                TopBarNavigation(canPop, isBottomSheet, navController, scope, scaffoldState, appContainer)
+                NavigationIconSlot(canPop, isBottomSheet, navController, scope, scaffoldState, appContainer)()
             },
             backgroundColor = Color.Transparent,
             elevation = 0.dp
@@ -75,16 +80,32 @@ fun MainScreenTopBar(
 
             AppBranding(
                 fontSize = 16.hsp,
-                width = 40.wdp,
-                height = 40.hdp
+                logoWidth = 40.wdp,
+                logoHeight = 40.hdp
             )
 
         // The purchase screen has no menu button.
         if (! isPurchase)
             IconButton(
                 modifier = Modifier.align(Alignment.TopEnd),
-                onClick = MenuAction(scope, appContainer, navController),
+                onClick = PurchaseNavigationAction(scope, appContainer, navController),
                 content = { menuIcon() }
             )
     }
+}
+
+// The app bar's own title slot stays empty; the screen title is the Text centred in the Box.
+@Composable
+fun topBarTitle() {
+}
+
+// Icon of the top-end button, which opens the purchase screen.
+@Composable
+fun menuIcon() {
+    Icon(
+        painter = painterResource(id = R.drawable.rocket),
+        contentDescription = "",
+        modifier = Modifier.size(26.dp),
+        tint = MenuIconTintColor
+    )
 }

@@ -13,9 +13,9 @@ private class NodeListItem(
 	private val selectedNodeDelegate: androidx.compose.runtime.State<VpnNode?>,
 	private val vm: ServerListViewModel,
 	private val navController: NavHostController,
-) : @Composable androidx.compose.foundation.lazy.LazyItemScope.(Int) -> Unit {
+) {
 	@Composable
-	override fun invoke(
+	operator fun invoke(
 		scope: androidx.compose.foundation.lazy.LazyItemScope,
 		index: Int,
 	) {

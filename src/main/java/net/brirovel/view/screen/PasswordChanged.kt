@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Stores each edit, including selection and composition changes, into the password field's state.
  */
-class PasswordChanged(private val password: MutableState<TextFieldValue>): Lambda<Unit>(1), Function1<TextFieldValue, Unit> {
+class PasswordChanged(private val password: MutableState<TextFieldValue>): (TextFieldValue) -> Unit {
     override fun invoke(value: TextFieldValue) {
         password.value = value
     }

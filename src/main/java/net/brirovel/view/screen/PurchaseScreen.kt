@@ -419,9 +419,9 @@ fun PaymentMethodSelectionView(
                         modifier = Modifier.padding(horizontal = 12.dp).height(30.dp),
                         contentScale = ContentScale.FillHeight,
                     )
-                } else if (it.iconResourceId != 0) {
+                } else if (it.getIconResourceId() != 0) {
                     Image(
-                        painterResource(it.iconResourceId),
+                        painterResource(it.getIconResourceId()),
                         contentDescription = "",
                         modifier = Modifier.padding(
                             horizontal = 12.dp

@@ -59,7 +59,7 @@ fun ServerListScreen(
         FailureDialog(
             message = viewState.message,
             title = viewState.title ?: stringResource(id = R.string.server_list_screen_failed_to_load_nodes_dialog_title),
-            onDismiss = {}
+            onDismissed = {}
         )
     }
     // This starts as null, so no row shows the check mark until the flow emits.

@@ -90,13 +90,13 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
         },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Next),
         keyboardActions = KeyboardActions(onNext = { codeFocusRequester.requestFocus() }),
-        placeHolder = R.string.signup_screen_email_placeholder,
+        placeHolderResourceId = R.string.signup_screen_email_placeholder,
         isError = isEmailError,
-        onChange = {
+        onValueChange = {
             emailFieldValue = it
             isEmailError = false
         },
-        errorMessage = R.string.signup_screen_email_placeholder,
+        errorText = R.string.signup_screen_email_placeholder,
         focusRequester = emailFocusRequester
     )
     /* ***** Code ***** */
@@ -133,13 +133,13 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
                     isCodeError = true
                 }
             }),
-            placeHolder = R.string.signup_screen_code_placeholder,
+            placeHolderResourceId = R.string.signup_screen_code_placeholder,
             isError = isCodeError,
-            onChange = {
+            onValueChange = {
                 codeFieldValue = it
                 isCodeError = false
             },
-            errorMessage = R.string.signup_screen_code_placeholder,
+            errorText = R.string.signup_screen_code_placeholder,
             focusRequester = codeFocusRequester
         )
         AppButton(
@@ -147,9 +147,9 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
                 top.linkTo(parent.top)
                 end.linkTo(parent.end)
             },
-            isEnabled = codeState is SendCodeState.InProgress,
-            title = R.string.signup_screen_send_code_button,
-            onClickAction = {
+            isLoading = codeState is SendCodeState.Sending,
+            textResId = R.string.signup_screen_send_code_button,
+            onClick = {
                 if (isValidEmail) {
                     // The email text is read at click time. An invalid email only moves focus to
                     // its field and does not set its error flag.
@@ -176,15 +176,15 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Next),
         keyboardActions = KeyboardActions(onNext = { confirmPasswordFocusRequester.requestFocus() }),
         visualTransformation = PasswordVisualTransformation(),
-        placeHolder = R.string.signup_screen_password_placeholder,
+        placeHolderResourceId = R.string.signup_screen_password_placeholder,
         isError = isPasswordError,
-        onChange = {
+        onValueChange = {
             passwordFieldValue = it
             if (isValidPassword) {
                 isPasswordError = false
             }
         },
-        errorMessage = R.string.signup_screen_password_placeholder,
+        errorText = R.string.signup_screen_password_placeholder,
         focusRequester = passwordFocusRequester
     )
     /* ***** Confirm Password ***** */
@@ -242,13 +242,13 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
             }
         }),
         visualTransformation = PasswordVisualTransformation(),
-        placeHolder = R.string.signup_screen_confirm_password_placeholder,
+        placeHolderResourceId = R.string.signup_screen_confirm_password_placeholder,
         isError = !isPasswordAndConfirmPasswordSame,
-        onChange = {
+        onValueChange = {
             confirmPasswordFieldValue = it
             areTheyEqual = AuthValidator.isPasswordAndConfirmPasswordSame(passwordFieldValue.text, it.text)
         },
-        errorMessage = R.string.signup_screen_confirm_password_placeholder,
+        errorText = R.string.signup_screen_confirm_password_placeholder,
         focusRequester = confirmPasswordFocusRequester
     )
     /* ***** Register Button ***** */
@@ -256,9 +256,9 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
         modifier = Modifier.constrainAs(registerButtonReference) {
             top.linkTo(confirmPasswordReference.bottom)
         },
-        isEnabled = viewState is SignupViewState.InProgress,
-        title = R.string.signup_screen_register_button,
-        onClickAction = {
+        isLoading = viewState is SignupViewState.InProgress,
+        textResId = R.string.signup_screen_register_button,
+        onClick = {
             // Focus the first invalid field, or submit when everything is valid
             when {
                 // These branches mirror the keyboard Done action on the confirm field, in the same

@@ -31,20 +31,20 @@ import net.brirovel.view.state.SplashViewState
 import net.brirovel.view.viewmodel.SplashViewModel
 
 @Composable
-fun SplashScreen(navController: NavHostController, splashViewModel: SplashViewModel, backStack: NavBackStackEntry) {
+fun SplashScreen(navController: NavHostController, splashViewModel: SplashViewModel, backStackEntry: NavBackStackEntry) {
     // Starts from Loading, so the first frame shows the spinner before the view model emits
     // anything.
     val viewState = splashViewModel.viewFlow.collectAsState(SplashViewState.Loading()).value
 
     when (val state = viewState) {
         is SplashViewState.Loading -> Unit
-        is SplashViewState.Authenticated -> NavigateToHome(navController, backStack)
-        is SplashViewState.Unauthenticated -> NavigateToLogin(navController, backStack)
+        is SplashViewState.Authenticated -> NavigateToHome(navController, backStackEntry)
+        is SplashViewState.Unauthenticated -> NavigateToLogin(navController, backStackEntry)
         is SplashViewState.Failed -> FailureDialog(
             state.message, state.title ?: stringResource(R.string.splash_screen_failed_to_login_dialog_title)
         ) {
             // Closing the failure dialog leads to the login screen, not a retry.
-            NavigateToLogin(navController, backStack)
+            NavigateToLogin(navController, backStackEntry)
         }
     }
 

@@ -47,7 +47,7 @@ class SubmitFormAction(
     val focusManager: FocusManager,
     val viewModel: ChangePasswordViewModel,
     val password: MutableState<TextFieldValue>
-): Lambda<Unit>(0), Function0<Unit> {
+): () -> Unit {
     override fun invoke() {
         submitForm(
             isValidPassword = isValidPassword,

@@ -33,7 +33,7 @@ fun AppBranding(
     ) {
         AppLogo(width = logoWidth, height = logoHeight)
         // A fixed 12dp end gap, unlike the scaled defaults above.
-        AppTitle(modifier = Modifier.padding(end = 12.dp), fontSize = fontSize)
+        AppTitle(modifier = Modifier.padding(end = 12.dp), textSize = fontSize)
     }
 }
 

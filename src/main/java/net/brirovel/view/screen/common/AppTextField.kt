@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.MaterialTheme
 import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Text
 import androidx.compose.material.TextFieldDefaults
@@ -41,7 +42,8 @@ fun AppTextField(
     onValueChange: (TextFieldValue) -> Unit,
     fieldLabelResourceId: Int = 0,
     enabled: Boolean = true,
-    focusRequester: FocusRequester
+    focusRequester: FocusRequester,
+    errorText: Int = 0
 ) {
     // The caller's modifier sizes and places this column; the text field fills the column's width.
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, modifier = modifier) {
@@ -96,5 +98,14 @@ fun AppTextField(
             shape = shape,
             colors = colors
         )
+        // Like the label, 0 means no error text; it shows only while isError is set.
+        if (isError && errorText != 0) {
+            Text(
+                text = stringResource(id = errorText),
+                modifier = Modifier.padding(start = 5.dp),
+                color = MaterialTheme.colors.error,
+                style = TextStyle(fontSize = 12.sp)
+            )
+        }
     }
 }
