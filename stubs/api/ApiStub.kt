@@ -57,7 +57,8 @@ object ApiStub {
     private var nodes = listOf<JsonObject>()
     val referralCodes = mutableSetOf("WELCOME")
     @Volatile
-    var updateInfo = UpdateInfo("New version", "Version 1.0.1 is available.", "1.0.1", "update", "/download")
+    /** The update or announcement /app_update hands out; none (a refusal) while null. */
+    var updateInfo: UpdateInfo? = null
 
     val outbox: List<Mail> get() = synchronized(this) { mails.toList() }
     val orders: List<Order> get() = synchronized(this) { orderList.toList() }
@@ -102,6 +103,7 @@ object ApiStub {
     @Synchronized
     fun reset() {
         listOf(accounts, tokens, codes, links).forEach { it.clear() }
+        updateInfo = null
         mails.clear()
         orderList.clear()
         val dir = File(System.getProperty("api.stub.dir", "stubs/api"))
@@ -267,7 +269,7 @@ object ApiStub {
             }
         },
         "/app_update" to { _, _, base ->
-            val u = updateInfo
+            val u = updateInfo ?: return@to fail("NoUpdate", "No update or announcement")
             ok(mapOf("platform" to "android", "lang" to "en", "title" to u.title, "text" to u.text,
                 "url" to (if (u.url.startsWith("/")) base + u.url.drop(1) else u.url), "version" to u.version, "type" to u.type))
         },
@@ -323,7 +325,8 @@ object ApiStub {
                 "${order.method}. Status: unpaid. This stand-in takes no payment.")
             link != null -> 200 to html(if (link.first == "client") "Client portal" else "Affiliate",
                 "Account ${link.second} (API stand-in page).")
-            path == "/download" -> 200 to html("Download", "Version ${updateInfo.version} (API stand-in page).")
+            path == "/download" -> 200 to html("Download", "Version ${updateInfo?.version} (API stand-in page).")
+            path in listOf("/faq", "/privacy", "/terms") -> 200 to html(path.drop(1).uppercase(), "API stand-in page.")
             else -> 404 to html("Not found", path)
         }
     }

@@ -1,6 +1,5 @@
 package net.brirovel.view.screen
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
@@ -114,7 +113,8 @@ fun AnycastTextField(
 }
 
 /**
- * The error row under a field: errorText in the error colour while isFailed, empty otherwise.
+ * A small text row under a field: errorText in the error colour while isFailed, in grey otherwise
+ * (the login screen also shows its version label with this).
  */
 @Composable
 fun AnycastTextFieldError(
@@ -123,11 +123,12 @@ fun AnycastTextFieldError(
     errorText: String,
     freeSpaceAtEnd: Dp = 0.dp
 ) {
-    Box(modifier = modifier.padding(end = freeSpaceAtEnd)) {
-        if (isFailed) {
-            Text(text = errorText, color = MaterialTheme.colors.error, fontSize = 12.sp)
-        }
-    }
+    Text(
+        text = errorText,
+        modifier = modifier.padding(end = freeSpaceAtEnd),
+        color = if (isFailed) MaterialTheme.colors.error else Color.Gray,
+        fontSize = 12.sp
+    )
 }
 
 @Composable
