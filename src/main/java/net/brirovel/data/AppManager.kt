@@ -119,13 +119,14 @@ class AppManager(
 
     /**
      * Restores what PreferencesManager keeps; Splash calls this before it reads the account.
+     * The account comes last: it takes MainScreen from Splash to Home, which cancels Splash's call.
      */
     suspend fun loadData() {
-        _account.value = preferencesManager.getAccount()
         _routeMode.value = preferencesManager.getRouteMode()
         _dnsServer.value = preferencesManager.getDnsServer()
         _selectedNode.value = preferencesManager.getSelectedNode()
         _uiLocale.value = preferencesManager.getSelectedUILocale()
+        _account.value = preferencesManager.getAccount()
     }
 
     /**

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.lifecycle.compose.currentStateAsState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.launch
@@ -82,7 +83,9 @@ fun HomeScreen(
         is HomeViewState.LoggedOut -> {
             // This runs during composition, so the navigation and the resetModel launch are issued
             // again on every recomposition while the state stays LoggedOut. The !! throws if there
-            // is no current back stack entry.
+            // is no current back stack entry. NavigateToLogin drops a call made while Home is still
+            // entering, so the entry's state is read to run this again once Home is resumed.
+            backStack.lifecycle.currentStateAsState().value
             NavigateToLogin(navController = navController, from = navController.currentBackStackEntry!!)
             coroutineScope.launch { vm.resetModel() }
         }

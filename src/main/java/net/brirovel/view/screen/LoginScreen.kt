@@ -184,14 +184,14 @@ fun LoginScreen(
                     // Username is checked first, so while it is empty the password error is never
                     // raised by this function.
                     if (!isUsernameEnabled) {
-                        usernameError = true
                         focusRequesterUsername.requestFocus()
+                        usernameError = true
                         return
                     }
 
                     if (!isPasswordEnabled) {
-                        passwordError = true
                         focusRequesterPassword.requestFocus()
+                        passwordError = true
                         return
                     }
 
