@@ -59,6 +59,9 @@ object ApiStub {
     @Volatile
     /** The update or announcement /app_update hands out; none (a refusal) while null. */
     var updateInfo: UpdateInfo? = null
+    @Volatile
+    /** A dialog (action, code, title, text, url) /account/connect hands out in place of its own answer; none while null. */
+    var connectDialog: Map<String, String>? = null
 
     val outbox: List<Mail> get() = synchronized(this) { mails.toList() }
     val orders: List<Order> get() = synchronized(this) { orderList.toList() }
@@ -104,6 +107,7 @@ object ApiStub {
     fun reset() {
         listOf(accounts, tokens, codes, links).forEach { it.clear() }
         updateInfo = null
+        connectDialog = null
         mails.clear()
         orderList.clear()
         val dir = File(System.getProperty("api.stub.dir", "stubs/api"))
@@ -248,6 +252,7 @@ object ApiStub {
             val denied = node?.let { refusal(a, it) }
             when {
                 node == null -> fail("UnknownNode", "Unknown server")
+                connectDialog != null -> ok(mapOf("action" to "Dialog", "account" to accountJson(a), "dialog" to connectDialog))
                 denied != null -> ok(mapOf("action" to "Dialog", "account" to accountJson(a), "dialog" to mapOf(
                     "action" to "Subscribe", "code" to "SubscriptionRequired", "title" to "Subscription required", "text" to denied)))
                 else -> ok(mapOf("action" to "Connect", "account" to accountJson(a), "server_node" to node,

@@ -14,12 +14,9 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.text.TextLayoutResult
-import androidx.navigation.NavController
-import androidx.test.core.app.ActivityScenario
 import kotlinx.coroutines.runBlocking
 import net.brirovel.host.ServiceHost
 import net.brirovel.stubs.api.ApiStub
-import net.brirovel.view.MainActivity
 import net.brirovel.view.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +25,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.util.ReflectionHelpers
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -37,16 +33,6 @@ import java.time.format.DateTimeFormatter
 class AccountJobsTest : AppTestBase() {
     private val container get() = (compose.activity.application as App).container
     private val home get() = text(R.string.home_screen_routemode_button_label)
-
-    /** The app's NavController: its nav host makes it observe the activity's lifecycle. */
-    private fun navController(): NavController {
-        val observers = ReflectionHelpers.getField<Iterable<Map.Entry<Any, Any>>>(compose.activity.lifecycle, "observerMap")
-        return observers.firstNotNullOf { (observer, _) ->
-            observer.javaClass.declaredFields.firstNotNullOfOrNull { it.isAccessible = true; it.get(observer) as? NavController }
-        }
-    }
-
-    private fun open(route: String) = compose.runOnUiThread { navController().navigate(route) }
 
     /** Taps [text] where it shows on screen (the closed drawer keeps its items off screen), scrolled to if [scroll]. */
     private fun tap(text: String, scroll: Boolean = false) {
@@ -93,15 +79,6 @@ class AccountJobsTest : AppTestBase() {
         pass()
         tap(text(R.string.main_screen_account_menu_label), scroll = true)
         waitFor(text(R.string.common_login))
-    }
-
-    /** A new process: the activity ends and the app's objects are built anew from what was stored. */
-    private fun restart(): ActivityScenario<MainActivity> {
-        compose.activity.finish()
-        ServiceHost.pump()
-        val app = compose.activity.application as App
-        app.container = AppContainerImpl(app)
-        return ActivityScenario.launch(MainActivity::class.java)
     }
 
     @Test

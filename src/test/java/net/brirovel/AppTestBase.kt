@@ -1,6 +1,7 @@
 package net.brirovel
 
 import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,6 +10,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
+import androidx.navigation.NavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import net.brirovel.host.ServiceHost
@@ -22,7 +25,10 @@ import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 import java.net.URI
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 /**
  * Runs the app from its start: the API stand-in (fresh seed data each test), the service host,
@@ -43,10 +49,14 @@ abstract class AppTestBase {
     @get:Rule(order = 1)
     val host = ServiceHostRule()
 
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
+    /** The composition's effect context; a class may give a StandardTestDispatcher (then effects resume on the test thread). */
+    open val effectContext: CoroutineContext get() = EmptyCoroutineContext
 
-    fun text(id: Int, vararg args: Any): String = compose.activity.getString(id, *args)
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 2)
+    val compose = createAndroidComposeRule(MainActivity::class.java, effectContext)
+
+    fun text(id: Int, vararg args: Any): String = App.instance.getString(id, *args)
 
     fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true, ignoreCase = true), useUnmergedTree = true)
         .fetchSemanticsNodes().isNotEmpty()
@@ -60,6 +70,24 @@ abstract class AppTestBase {
 
     /** Types into the n-th text field on screen. */
     fun type(n: Int, value: String) = compose.onAllNodes(hasSetTextAction())[n].performTextInput(value)
+
+    /** The app's NavController: its nav host makes it observe the activity's lifecycle. */
+    fun navController(): NavController {
+        val observers = ReflectionHelpers.getField<Iterable<Map.Entry<Any, Any>>>(compose.activity.lifecycle, "observerMap")
+        return observers.firstNotNullOf { (observer, _) ->
+            observer.javaClass.declaredFields.firstNotNullOfOrNull { it.isAccessible = true; it.get(observer) as? NavController }
+        }
+    }
+
+    /** Opens a route that no screen links to. */
+    fun open(route: String) = compose.runOnUiThread { navController().navigate(route) }
+
+    /** A new process: the activity ends and the app's objects are built anew from what was stored. */
+    fun restart(): ActivityScenario<MainActivity> {
+        compose.activityRule.scenario.close()
+        App.instance.container = AppContainerImpl(App.instance)
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
 
     /** From Login: signs in and waits for Home. */
     fun logIn(user: String = "demo@example.com", password: String = "demo1234") {

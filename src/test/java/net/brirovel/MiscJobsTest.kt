@@ -15,16 +15,12 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
-import androidx.lifecycle.LifecycleRegistry
-import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ActivityScenario
 import net.brirovel.host.ServiceHost
 import net.brirovel.stubs.api.ApiStub
 import net.brirovel.stubs.chat.ChatWindowView
-import net.brirovel.view.MainActivity
 import net.brirovel.view.Screen
 import net.brirovel.view.screen.EditByPassScreen
 import net.brirovel.view.viewmodel.EditByPassViewModel
@@ -42,21 +38,6 @@ class MiscJobsTest : AppTestBase() {
 
     @After
     fun restoreLocale() = Locale.setDefault(startLocale)
-
-    /**
-     * The app's NavController. MainScreen keeps no handle on it, but the nav host makes the controller
-     * observe the activity's lifecycle; the observer holds it.
-     */
-    private fun navController(): NavController {
-        val observers = LifecycleRegistry::class.java.getDeclaredField("observerMap")
-            .apply { isAccessible = true }.get(compose.activity.lifecycle) as Iterable<Map.Entry<*, *>>
-        return observers.reversed().firstNotNullOf { (observer) ->
-            observer!!.javaClass.declaredFields.firstOrNull { NavController::class.java.isAssignableFrom(it.type) }
-                ?.apply { isAccessible = true }?.get(observer) as NavController?
-        }
-    }
-
-    private fun open(route: String) = compose.runOnUiThread { navController().navigate(route) }
 
     private fun tree(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { tree(view.getChildAt(it)) } else emptyList()
@@ -117,12 +98,9 @@ class MiscJobsTest : AppTestBase() {
         }
 
         // A restart: the activity ends, the process's objects are built anew, the locale is back to the system's.
-        val app = compose.activity.application as App
         val home = text(R.string.home_screen_routemode_button_label)
-        compose.activityRule.scenario.close()
         Locale.setDefault(startLocale)
-        app.container = AppContainerImpl(app)
-        ActivityScenario.launch(MainActivity::class.java).use { again ->
+        restart().use { again ->
             waitFor(home)
             again.onActivity { assertEquals(picked, it.resources.configuration.locales[0]) }
             assertEquals(picked, Locale.getDefault())

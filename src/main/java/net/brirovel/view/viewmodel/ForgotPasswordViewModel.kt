@@ -4,7 +4,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import java.time.LocalDateTime
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -23,33 +22,9 @@ class ForgotPasswordViewModel(
     private val _codeFlow = MutableStateFlow<SendCodeState>(SendCodeState.ready())
     val codeFlow: StateFlow<SendCodeState> = _codeFlow
 
-    /**
-     * On success the state carries the end of a 60 s wait before another code may be sent.
-     */
-    fun sendCode(email: String) {
-        viewModelScope.launch {
-            _codeFlow.value = SendCodeState.sending()
-            _codeFlow.value = when (val result = appContainer.appManager.sendPasswordResetCode(email)) {
-                is DataResult.Success -> SendCodeState.success(
-                    LocalDateTime.now().plusSeconds(SignupViewModel.CODE_COOLDOWN_SECONDS)
-                )
-                is DataResult.Error -> SendCodeState.failed(result.message)
-            }
-        }
-    }
+    fun sendCode(email: String) = sendCode(_codeFlow) { appContainer.appManager.sendPasswordResetCode(email) }
 
-    /**
-     * Emits Suspended once a second, so the countdown redraws, then Ready at endDateTime.
-     */
-    fun suspendCodeSending(endDateTime: LocalDateTime) {
-        viewModelScope.launch {
-            while (LocalDateTime.now().isBefore(endDateTime)) {
-                _codeFlow.value = SendCodeState.suspended(endDateTime)
-                delay(1000)
-            }
-            _codeFlow.value = SendCodeState.ready()
-        }
-    }
+    fun suspendCodeSending(endDateTime: LocalDateTime) = suspendCodeSending(_codeFlow, endDateTime)
 
     fun changePassword(email: String, code: String, password: String) {
         viewModelScope.launch {

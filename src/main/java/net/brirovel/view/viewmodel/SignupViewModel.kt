@@ -23,31 +23,9 @@ class SignupViewModel(
     private val _codeFlow = MutableStateFlow<SendCodeState>(SendCodeState.ready())
     val codeFlow: StateFlow<SendCodeState> = _codeFlow
 
-    /**
-     * On success the state carries the end of a 60 s wait before another code may be sent.
-     */
-    fun sendCode(email: String) {
-        viewModelScope.launch {
-            _codeFlow.value = SendCodeState.sending()
-            _codeFlow.value = when (val result = appContainer.appManager.sendRegistrationCode(email)) {
-                is DataResult.Success -> SendCodeState.success(LocalDateTime.now().plusSeconds(CODE_COOLDOWN_SECONDS))
-                is DataResult.Error -> SendCodeState.failed(result.message)
-            }
-        }
-    }
+    fun sendCode(email: String) = sendCode(_codeFlow) { appContainer.appManager.sendRegistrationCode(email) }
 
-    /**
-     * Emits Suspended once a second, so the countdown redraws, then Ready at endDateTime.
-     */
-    fun suspendCodeSending(endDateTime: LocalDateTime) {
-        viewModelScope.launch {
-            while (LocalDateTime.now().isBefore(endDateTime)) {
-                _codeFlow.value = SendCodeState.suspended(endDateTime)
-                delay(1000)
-            }
-            _codeFlow.value = SendCodeState.ready()
-        }
-    }
+    fun suspendCodeSending(endDateTime: LocalDateTime) = suspendCodeSending(_codeFlow, endDateTime)
 
     fun signup(email: String, password: String, code: String) {
         viewModelScope.launch {
@@ -70,5 +48,34 @@ class SignupViewModel(
                 return SignupViewModel(appContainer) as T
             }
         }
+    }
+}
+
+/**
+ * Sending while [send] runs; on success the state carries the end of a 60 s wait before another
+ * code may be sent.
+ */
+internal fun ViewModel.sendCode(codeFlow: MutableStateFlow<SendCodeState>, send: suspend () -> DataResult<Boolean>) {
+    viewModelScope.launch {
+        codeFlow.value = SendCodeState.sending()
+        codeFlow.value = when (val result = send()) {
+            is DataResult.Success -> SendCodeState.success(
+                LocalDateTime.now().plusSeconds(SignupViewModel.CODE_COOLDOWN_SECONDS)
+            )
+            is DataResult.Error -> SendCodeState.failed(result.message)
+        }
+    }
+}
+
+/**
+ * Emits Suspended once a second, so the countdown redraws, then Ready at endDateTime.
+ */
+internal fun ViewModel.suspendCodeSending(codeFlow: MutableStateFlow<SendCodeState>, endDateTime: LocalDateTime) {
+    viewModelScope.launch {
+        while (LocalDateTime.now().isBefore(endDateTime)) {
+            codeFlow.value = SendCodeState.suspended(endDateTime)
+            delay(1000)
+        }
+        codeFlow.value = SendCodeState.ready()
     }
 }
