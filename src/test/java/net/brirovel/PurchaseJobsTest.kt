@@ -76,7 +76,7 @@ class PurchaseJobsTest : AppTestBase() {
         waitFor(server)
         tap(server)
         pass() // the list fades out while Home already shows
-        waitFor(text(R.string.home_screen_tap_connect))
+        waitFor(server) // on Home's server button once the pick is kept
         tapAbove(text(R.string.home_screen_tap_connect))
     }
 

@@ -37,6 +37,7 @@ class VpnJobsTest : AppTestBase() {
         click(text(R.string.home_screen_select_server_label))
         waitFor(name)
         choose(name)
+        waitFor(name) // on Home's server button once the pick is kept
     }
 
     private fun choose(name: String) {
