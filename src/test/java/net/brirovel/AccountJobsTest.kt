@@ -9,6 +9,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -105,6 +106,10 @@ class AccountJobsTest : AppTestBase() {
         pass()
         assertEquals(Color.Gray, colorOf(userError))
         assertNotEquals(Color.Gray, colorOf(passwordError))
+        // Done on the blank password field sends no log-in either.
+        compose.onAllNodes(hasSetTextAction())[1].performImeAction()
+        pass()
+        assertFalse(shows(text(R.string.login_screen_failed_to_login_dialog_title)))
 
         logInFails("wrong")
         logInAgain("demo1234")

@@ -9,6 +9,7 @@ import net.brirovel.utils.AuthValidator
 import net.brirovel.view.viewmodel.SplashViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -20,6 +21,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.URI
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /** Rules under jobs 1-6: the form validators, Splash's choice of API domain, AppManager's error mapping. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,11 +36,15 @@ class AccountRulesTest {
         ApiStub.start(URI(stub).port).reset()
     }
 
-    /** A web server on this machine whose page is not the API's (no "AWS" in it). */
+    /** The Authorization header of the last POST to [otherSite], or "none" before one. */
+    private var postAuthorization: String? = "none"
+
+    /** A web server on this machine whose page is not the API's (no "AWS" in it); under /cut/ the page breaks off. */
     private val otherSite = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
         createContext("/") { ex ->
+            if (ex.requestMethod == "POST") postAuthorization = ex.requestHeaders.getFirst("Authorization")
             val page = "<html><body>Welcome to nginx</body></html>".toByteArray()
-            ex.sendResponseHeaders(200, page.size.toLong())
+            ex.sendResponseHeaders(200, page.size.toLong() + if (ex.requestURI.path == "/cut/") 100 else 0)
             ex.responseBody.use { it.write(page) }
         }
     }
@@ -58,12 +65,16 @@ class AccountRulesTest {
     @Test
     fun splashKeepsALiveCachedDomainAndSkipsOneWithoutAwsForTheBuiltInList() {
         val splash = SplashViewModel(container)
-        // The services are built on the cached domain, a site that is not the API.
+        // The services are built on the cached domain, a site that is not the API; then one whose page breaks off.
         otherSite.start()
-        container.authManager.domainString = "http://localhost:${otherSite.address.port}/"
-        val appManager = container.appManager
-        runBlocking { splash.checkDomain() }
-        assertEquals(stub, container.authManager.domainString)
+        val appManager = listOf("/", "/cut/").map { path ->
+            container.authManager.domainString = "http://localhost:${otherSite.address.port}$path"
+            val appManager = container.appManager
+            // Run apart, so that a check that never ends fails the test.
+            Executors.newSingleThreadExecutor().submit { runBlocking { splash.checkDomain() } }.get(60, TimeUnit.SECONDS)
+            assertEquals(stub, container.authManager.domainString)
+            appManager
+        }.last()
         assertTrue(runBlocking { appManager.login("demo@example.com", "demo1234") } is DataResult.Success)
 
         // A live cached domain is kept, though the built-in list names another.
@@ -88,5 +99,16 @@ class AccountRulesTest {
         appManager.resetNetworkBaseUrl("http://localhost:$closed/")
         assertEquals(DataResult.error<Any>(), runBlocking { appManager.login("demo@example.com", "demo1234") })
         runBlocking { appManager.updateAccountInfo() }
+    }
+
+    @Test
+    fun authCallsSendNoBearerAfterTheServicesAreRebuilt() {
+        val appManager = container.appManager
+        assertTrue(runBlocking { appManager.login("demo@example.com", "demo1234") } is DataResult.Success)
+        // Splash rebuilds the services on the domain it picks.
+        otherSite.start()
+        appManager.resetNetworkBaseUrl("http://localhost:${otherSite.address.port}/")
+        runBlocking { appManager.sendPasswordResetCode("demo@example.com") }
+        assertNull(postAuthorization)
     }
 }

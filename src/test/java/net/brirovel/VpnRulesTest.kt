@@ -83,6 +83,14 @@ class VpnRulesTest : AppTestBase() {
             container.vpnManager.stopConnection()
             assertTrue(ServiceHost.pumpUntil { ServiceHost.service.vpnState == VpnState.Disconnected })
         }
+
+        // A host that does not resolve ends in the error state, and the service stops.
+        val lost = FullVpnNode("n2", "N2", "us", VpnNodeType.Pro, VpnNodeTransport.WS, VpnNodeProtocol.SOCKS5, "no-such-host.invalid", 18443, "/p")
+        container.vpnManager.prepareAndStartVpnService(account, lost, "tok", "Global", "9.9.9.9", "149.112.112.112", listOf())
+        assertTrue(ServiceHost.pumpUntil {
+            shadowOf(App.instance).broadcastIntents.any { it.action == "vpn.intent.state.VpnService.Error" } &&
+                ServiceHost.service.vpnState == VpnState.Disconnected
+        })
     }
 
     @Test

@@ -2,7 +2,6 @@ package net.brirovel.data
 
 import java.io.IOException
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import okhttp3.Call
 import okhttp3.Callback
@@ -19,10 +18,11 @@ class DomainResponseCallback(private val continuation: Continuation<String>) : C
     }
 
     override fun onResponse(call: Call, response: Response) {
-        // Any HTTP status resumes with the body text; use closes the response afterwards.
+        // Any HTTP status resumes with the body text; use closes the response afterwards. A failure
+        // while reading the body resumes the caller with it, as onFailure does.
         response.use {
             val body = response.body!!
-            continuation.resume(body.string())
+            continuation.resumeWith(runCatching { body.string() })
         }
     }
 }

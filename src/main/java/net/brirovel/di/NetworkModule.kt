@@ -53,9 +53,10 @@ class NetworkModule {
     }
 
     /**
-     * Only read and write time out after one minute; connect keeps OkHttp's default.
+     * Only read and write time out after one minute; connect keeps OkHttp's default. Each read
+     * gives a new builder, so one service's interceptors never reach another's client.
      */
-    private val okHttpClientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
+    private val okHttpClientBuilder: OkHttpClient.Builder get() = OkHttpClient.Builder()
         .readTimeout(1, TimeUnit.MINUTES)
         .writeTimeout(1, TimeUnit.MINUTES)
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 val primary = Color(28, 34, 46)
 val deepPrimary = Color(23, 26, 30)
 val bgDay = Color(0xFFF3F7F9)
-val bgNight = Color(0xffFFFFFF)
+val bgNight = Color(0xff171A1E)
 val black = Color(0xFF000000)
 val white = Color(0xFFFFFFFF)
 val day = Color(0xFFFFFFFF)

@@ -31,17 +31,18 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val START_VPNSERVICE_REQUEST_CODE = 1
+
+        /**
+         * Taken once, when the first activity is created, before observeUiLocale changes the
+         * default, and used again when the stored locale is null.
+         */
+        val defaultLocale: Locale = Locale.getDefault()
     }
 
     lateinit var preferencesManager: PreferencesManager
     lateinit var appManager: AppManager
     lateinit var vpnManager: MyVpnManager
 
-    /**
-     * Taken when the activity is created, before observeUiLocale changes the default, and used
-     * again when the stored locale is null.
-     */
-    val defaultLocale = Locale.getDefault()
     var currentLocale = Locale.getDefault()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -22,6 +22,7 @@ import io.sentry.Sentry
 import java.io.File
 import java.io.FileOutputStream
 import java.net.InetAddress
+import java.net.UnknownHostException
 import java.util.Calendar
 import kotlin.concurrent.thread
 import net.brirovel.App
@@ -180,9 +181,13 @@ class VpnTunnelService : VpnService() {
         running = false
         connectionStartDate = null
         vpnState = VpnState.Disconnected
-        // Same API gate as the requestNetwork call in onStartCommand.
+        // Same API gate as the requestNetwork call in onStartCommand. The callback is not registered
+        // when establish failed or the VPN was already stopped, and unregistering it then throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            cm.unregisterNetworkCallback(defaultNetworkCallback)
+            try {
+                cm.unregisterNetworkCallback(defaultNetworkCallback)
+            } catch (e: IllegalArgumentException) {
+            }
         }
         sendBroadcast(Intent("vpn.intent.state.VpnService.Disconnected"))
         stopForeground(true)
@@ -469,7 +474,16 @@ class VpnTunnelService : VpnService() {
                 )
             }
             val fd = pfd!!.fd
-            val address: String = InetAddress.getByName(nodeHost).hostAddress
+            val address: String = try {
+                InetAddress.getByName(nodeHost).hostAddress
+            } catch (e: UnknownHostException) {
+                // Handled as a failed establish: the error is broadcast and stopVPN closes the descriptor.
+                vpnState = VpnState.Error
+                connectionStartDate = null
+                sendBroadcast(Intent("vpn.intent.state.VpnService.Error"))
+                stopVPN()
+                return@thread
+            }
             // Gives "trial:<uid>" or "pro:<uid>".
             val username = buildProxyUsername()
             var config = if (nodeTransport == VpnNodeTransport.WSS) {

@@ -244,7 +244,7 @@ fun AppRow(
                     )
 
                     Text(
-                        text = node.name,
+                        text = node.packageName,
                         style = TextStyle(
                             color = contractsWhiteTextColor,
                             fontSize = 14.sp

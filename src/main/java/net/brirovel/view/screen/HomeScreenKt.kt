@@ -81,13 +81,13 @@ fun HomeScreen(
     // Any state other than LoggedOut falls through with no side effect here.
     when (state) {
         is HomeViewState.LoggedOut -> {
-            // This runs during composition, so the navigation and the resetModel launch are issued
-            // again on every recomposition while the state stays LoggedOut. The !! throws if there
-            // is no current back stack entry. NavigateToLogin drops a call made while Home is still
-            // entering, so the entry's state is read to run this again once Home is resumed.
-            backStack.lifecycle.currentStateAsState().value
-            NavigateToLogin(navController = navController, from = navController.currentBackStackEntry!!)
-            coroutineScope.launch { vm.resetModel() }
+            // This runs once per state of Home's entry while the state stays LoggedOut, not on every
+            // recomposition. The !! throws if there is no current back stack entry. NavigateToLogin
+            // drops a call made while Home is still entering, so this runs again once Home is resumed.
+            LaunchedEffect(backStack.lifecycle.currentStateAsState().value) {
+                NavigateToLogin(navController = navController, from = navController.currentBackStackEntry!!)
+                coroutineScope.launch { vm.resetModel() }
+            }
         }
         else -> Unit
     }

@@ -370,11 +370,7 @@ fun LoginScreen(
                     isPasswordIcon = true,
                     isPasswordIconVisible = isPasswordIconVisible,
                     onDoneKeyboardAction = {
-                        focusManager.clearFocus()
-                        loginViewModel.login(
-                            usernameText.text,
-                            passwordText.text
-                        )
+                        submitForm()
                     },
                     onImeActionPerform = { action, _ ->
                         when (action) {

@@ -27,6 +27,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.ChevronRight
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -87,14 +88,19 @@ fun MainScreen(
     val (canPop, setCanPop) = remember { mutableStateOf(false) }
 
     // Sets canPop to whether an entry sits below the current destination, so it is false on the
-    // start destination and true on anything pushed over it.
-    navController.addOnDestinationChangedListener(object : NavController.OnDestinationChangedListener {
-        override fun onDestinationChanged(controller: NavController, dest: NavDestination, args: Bundle?) {
-            // canPop also gates drawer gestures. Swiping the drawer open works only on the root
-            // destination, but an open drawer can still be swiped closed.
-            setCanPop(controller.previousBackStackEntry != null)
+    // start destination and true on anything pushed over it. The listener is added once per nav
+    // controller and removed when MainScreen leaves the composition.
+    DisposableEffect(navController) {
+        val listener = object : NavController.OnDestinationChangedListener {
+            override fun onDestinationChanged(controller: NavController, dest: NavDestination, args: Bundle?) {
+                // canPop also gates drawer gestures. Swiping the drawer open works only on the root
+                // destination, but an open drawer can still be swiped closed.
+                setCanPop(controller.previousBackStackEntry != null)
+            }
         }
-    })
+        navController.addOnDestinationChangedListener(listener)
+        onDispose { navController.removeOnDestinationChangedListener(listener) }
+    }
 
     val account by accountViewModel.accountFlow.collectAsState()
 

@@ -180,7 +180,7 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
         isError = isPasswordError,
         onValueChange = {
             passwordFieldValue = it
-            if (isValidPassword) {
+            if (AuthValidator.isValidPassword(it.text)) {
                 isPasswordError = false
             }
         },
