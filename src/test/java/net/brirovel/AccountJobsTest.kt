@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.text.TextLayoutResult
 import kotlinx.coroutines.runBlocking
-import net.brirovel.host.ServiceHost
 import net.brirovel.stubs.api.ApiStub
 import net.brirovel.view.Screen
 import org.junit.Assert.assertEquals
@@ -45,8 +44,6 @@ class AccountJobsTest : AppTestBase() {
     private fun retype(n: Int, value: String) = compose.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
 
     private fun openDrawer() = compose.onAllNodes(isRoot()).onFirst().performTouchInput { swipeRight() }
-
-    private fun pass() = ServiceHost.pumpUntil(1_000, compose.mainClock) { false }
 
     private fun colorOf(text: String): Color {
         val results = mutableListOf<TextLayoutResult>()

@@ -65,16 +65,16 @@ class AccountRulesTest {
     @Test
     fun splashKeepsALiveCachedDomainAndSkipsOneWithoutAwsForTheBuiltInList() {
         val splash = SplashViewModel(container)
-        // The services are built on the cached domain, a site that is not the API; then one whose page breaks off.
+        // The services are built on the cached domain (the check builds them), a site that is not the API;
+        // then one whose page breaks off.
         otherSite.start()
-        val appManager = listOf("/", "/cut/").map { path ->
+        for (path in listOf("/", "/cut/")) {
             container.authManager.domainString = "http://localhost:${otherSite.address.port}$path"
-            val appManager = container.appManager
             // Run apart, so that a check that never ends fails the test.
             Executors.newSingleThreadExecutor().submit { runBlocking { splash.checkDomain() } }.get(60, TimeUnit.SECONDS)
             assertEquals(stub, container.authManager.domainString)
-            appManager
-        }.last()
+        }
+        val appManager = container.appManager
         assertTrue(runBlocking { appManager.login("demo@example.com", "demo1234") } is DataResult.Success)
 
         // A live cached domain is kept, though the built-in list names another.

@@ -61,6 +61,9 @@ abstract class AppTestBase {
     fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true, ignoreCase = true), useUnmergedTree = true)
         .fetchSemanticsNodes().isNotEmpty()
 
+    /** Lets [ms] of time pass. */
+    fun pass(ms: Long = 1_000) = ServiceHost.pumpUntil(ms, compose.mainClock) { false }
+
     /** Lets time pass until [text] shows; fails after [timeoutMs]. */
     fun waitFor(text: String, timeoutMs: Long = 20_000) =
         assertTrue("\"$text\" never showed", ServiceHost.pumpUntil(timeoutMs, compose.mainClock) { shows(text) })

@@ -66,8 +66,6 @@ class PurchaseJobsTest : AppTestBase() {
         return url!!
     }
 
-    private fun pass(ms: Long = 1_000) = ServiceHost.pumpUntil(ms, compose.mainClock) { false }
-
     private fun back() = compose.onNodeWithContentDescription("Back").performClick()
 
     /** Picks [server] with Home's server button (showing [from]) and taps connect. */

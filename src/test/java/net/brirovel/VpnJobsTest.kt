@@ -187,7 +187,7 @@ class VpnJobsTest : AppTestBase() {
         val banner = text(R.string.common_error_device_limit_reached)
         Leaf.hasAuthFailed = false
         Leaf.notifyAuthFailed()
-        ServiceHost.pumpUntil(1_000, compose.mainClock) { false }
+        pass()
         assertFalse(shows(banner))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         waitFor(banner)

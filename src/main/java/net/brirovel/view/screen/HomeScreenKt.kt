@@ -86,7 +86,7 @@ fun HomeScreen(
             // drops a call made while Home is still entering, so this runs again once Home is resumed.
             LaunchedEffect(backStack.lifecycle.currentStateAsState().value) {
                 NavigateToLogin(navController = navController, from = navController.currentBackStackEntry!!)
-                coroutineScope.launch { vm.resetModel() }
+                vm.resetModel()
             }
         }
         else -> Unit
