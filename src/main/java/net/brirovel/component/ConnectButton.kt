@@ -37,11 +37,11 @@ import androidx.compose.ui.unit.dp
 
 import net.brirovel.R
 import net.brirovel.theme.AnycastTheme
-import net.brirovel.theme.contractsWhiteTextColor
+import net.brirovel.theme.contrastWhiteTextColor
 import net.brirovel.theme.shapes
-import net.brirovel.utils.getHdp
-import net.brirovel.utils.getHsp
-import net.brirovel.utils.getWdp
+import net.brirovel.utils.hdp
+import net.brirovel.utils.hsp
+import net.brirovel.utils.wdp
 
 @Composable
 fun ConnectButton(connected: Boolean = false, onClick: () -> Unit, modifier: Modifier) {
@@ -50,8 +50,8 @@ fun ConnectButton(connected: Boolean = false, onClick: () -> Unit, modifier: Mod
     // content), so toggling the state never moves the button.
     val modifierFillMaxWidth = modifier
         .fillMaxWidth()
-        .height(getHdp(280))
-        .padding(bottom = getHdp(20))
+        .height(280.hdp)
+        .padding(bottom = 20.hdp)
 
     if (connected) {
         Box(modifier = modifierFillMaxWidth, contentAlignment = Alignment.BottomCenter) {
@@ -68,7 +68,7 @@ fun ConnectButton(connected: Boolean = false, onClick: () -> Unit, modifier: Mod
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally,
-                modifier = Modifier.height(getHdp(210))
+                modifier = Modifier.height(210.hdp)
             ) {
                 // Both branches use height 148 for the image, so the text under it stays at the
                 // same offset in either state.
@@ -76,27 +76,27 @@ fun ConnectButton(connected: Boolean = false, onClick: () -> Unit, modifier: Mod
                     painter = painterResource(id = R.drawable.connected),
                     contentDescription = "",
                     modifier = Modifier
-                        .height(getHdp(148))
+                        .height(148.hdp)
                         .clickable(remember { MutableInteractionSource() }, null, onClick = onClick),
                     contentScale = ContentScale.FillHeight,
                 )
-                Spacer(modifier = Modifier.height(getHdp(10)))
+                Spacer(modifier = Modifier.height(10.hdp))
                 Text(
                     text = stringResource(id = R.string.home_screen_tap_connected),
                     color = Color.White,
                     style = TextStyle(
-                        fontSize = getHsp(18),
+                        fontSize = 18.hsp,
                         fontWeight = FontWeight.Bold,
                     )
                 )
-                Spacer(modifier = Modifier.height(getHdp(5)))
+                Spacer(modifier = Modifier.height(5.hdp))
                 // This second line exists only in the connected state, so that column is 5 taller
                 // plus one text line.
                 Text(
                     text = stringResource(id = R.string.home_screen_tap_disconnect),
-                    color = contractsWhiteTextColor,
+                    color = contrastWhiteTextColor,
                     style = TextStyle(
-                        fontSize = getHsp(16),
+                        fontSize = 16.hsp,
                     )
                 )
             }
@@ -109,22 +109,22 @@ fun ConnectButton(connected: Boolean = false, onClick: () -> Unit, modifier: Mod
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally,
-                modifier = Modifier.height(getHdp(210))
+                modifier = Modifier.height(210.hdp)
             ) {
                 Image(
                     painter = painterResource(id = R.drawable.connect_outcircle),
                     contentDescription = "",
                     modifier = Modifier
-                        .height(getHdp(148))
+                        .height(148.hdp)
                         .clickable(remember { MutableInteractionSource() }, null, onClick = onClick),
                     contentScale = ContentScale.FillHeight,
                 )
-                Spacer(modifier = Modifier.height(getHdp(10)))
+                Spacer(modifier = Modifier.height(10.hdp))
                 Text(
                     text = stringResource(id = R.string.home_screen_tap_connect),
-                    color = contractsWhiteTextColor,
+                    color = contrastWhiteTextColor,
                     style = TextStyle(
-                        fontSize = getHsp(16),
+                        fontSize = 16.hsp,
                         fontWeight = FontWeight.Bold,
                     )
                 )
@@ -142,8 +142,8 @@ fun ConnectButtonOld(connected: Boolean = false, onClick: () -> Unit, modifier: 
     Card(
         border = border,
         modifier = modifier
-            .width(getWdp(55))
-            .height(getHdp(100))
+            .width(55.wdp)
+            .height(100.hdp)
             .clickable(onClick = onClick),
     ) {
         Column(
@@ -166,8 +166,8 @@ fun ConnectButtonOld(connected: Boolean = false, onClick: () -> Unit, modifier: 
 @Composable
 private fun IndicatorButton(text: String) {
     val modifierAlignTopRoundCircle = Modifier
-        .width(getWdp(36))
-        .height(getHdp(36))
+        .width(36.wdp)
+        .height(36.hdp)
         .clip(shapes.small)
         .background(Color.White)
     Box(modifier = modifierAlignTopRoundCircle, contentAlignment = Alignment.TopStart) {
@@ -176,7 +176,7 @@ private fun IndicatorButton(text: String) {
             color = MaterialTheme.colors.primary,
             modifier = Modifier.align(Alignment.Center),
             style = MaterialTheme.typography.subtitle1
-                .copy(fontSize = getHsp(18), fontWeight = FontWeight.W700)
+                .copy(fontSize = 18.hsp, fontWeight = FontWeight.W700)
         )
     }
 }

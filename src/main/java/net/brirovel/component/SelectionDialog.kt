@@ -46,9 +46,9 @@ import net.brirovel.R
 import net.brirovel.theme.AnycastTheme
 import net.brirovel.theme.dialogItemSecondColor
 import net.brirovel.theme.dialogSelectItemBg
-import net.brirovel.utils.getHdp
-import net.brirovel.utils.getHsp
-import net.brirovel.utils.getWdp
+import net.brirovel.utils.hdp
+import net.brirovel.utils.hsp
+import net.brirovel.utils.wdp
 
 /**
  * Shows one row per entry of items and returns the chosen raw item through onItemSelected.
@@ -107,7 +107,7 @@ fun SelectionDialog(navController: NavHostController, title: String, helpTitle: 
                 .padding(padSize)
                 .align(Alignment.CenterHorizontally),
             style = MaterialTheme.typography.h5.copy(
-                fontSize = 28.getHsp(),
+                fontSize = 28.hsp,
                 fontWeight = FontWeight.Normal
             ),
             color = Color.White
@@ -143,7 +143,7 @@ fun SelectionDialog(navController: NavHostController, title: String, helpTitle: 
                     Column(
                         modifier = Modifier
                             .weight(0.8f)
-                            .padding(20.getHdp()),
+                            .padding(20.hdp),
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.Start
                     ) {
@@ -164,7 +164,7 @@ fun SelectionDialog(navController: NavHostController, title: String, helpTitle: 
                             contentDescription = null,
                             modifier = Modifier
                                 .padding(end = padSize)
-                                .width(20.getWdp()),
+                                .width(20.wdp),
                             contentScale = ContentScale.FillWidth
                         )
                 }

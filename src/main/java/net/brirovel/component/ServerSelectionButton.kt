@@ -32,9 +32,9 @@ import androidx.compose.ui.unit.dp
 import net.brirovel.R
 import net.brirovel.theme.AnycastTheme
 import net.brirovel.utils.CountryHelper
-import net.brirovel.utils.getHdp
-import net.brirovel.utils.getHsp
-import net.brirovel.utils.getWdp
+import net.brirovel.utils.hdp
+import net.brirovel.utils.hsp
+import net.brirovel.utils.wdp
 import net.brirovel.vpn.VpnNode
 
 @Composable
@@ -43,11 +43,11 @@ fun ServerSelectionButton(
     node: VpnNode? = null,
     onClick: () -> Unit
 ) {
-    // Button size goes through getWdp/getHdp while inner icons use plain dp, so changing one scale
+    // Button size goes through wdp/hdp while inner icons use plain dp, so changing one scale
     // does not change the other.
     Button(
         onClick = onClick,
-        modifier = modifier.width(getWdp(334)).height(getHdp(70)),
+        modifier = modifier.width(334.wdp).height(70.hdp),
         shape = RoundedCornerShape(10.dp)
     ) {
         Row(
@@ -109,7 +109,7 @@ fun ServerSelectionButton(
                         text = node.name,
                         style = TextStyle(
                             color = Color.White,
-                            fontSize = getHsp(16),
+                            fontSize = 16.hsp,
                             fontWeight = FontWeight.Bold
                         ),
                     )

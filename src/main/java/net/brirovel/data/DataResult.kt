@@ -16,3 +16,9 @@ sealed class DataResult<out T : Any?> {
         fun <T> error(): Error<T> = error(UNEXPECTED_SERVER_ERROR_CODE, UNEXPECTED_SERVER_ERROR_MESSAGE)
     }
 }
+
+/**
+ * DataResult.error() pairs these two when no server error is available.
+ */
+const val UNEXPECTED_SERVER_ERROR_CODE = "UnexpectedServerError Please retry. 未知错误，请重试"
+const val UNEXPECTED_SERVER_ERROR_MESSAGE = "Unexpected server error"

@@ -35,19 +35,6 @@ val dialogSelectItemBg = Color(35, 37, 42)
 val dialogItemSecondColor = Color(127, 131, 138)
 val dialogItemContrastColor = Color(37, 43, 54)
 
-// contracts
-val contractsWhiteTextColor = Color(143, 148, 156)
+// contrast
+val contrastWhiteTextColor = Color(143, 148, 156)
 var drawLineColor = Color(68, 74, 85)
-
-// The same colours under the names the screens use; the JVM names keep them apart from the getters above.
-@get:JvmName("menuIconTint")
-val MenuIconTintColor get() = menuIconTintColor
-@get:JvmName("divider")
-val DividerColor get() = dividerColor
-@get:JvmName("drawBg")
-val DrawBgColor get() = drawBgColor
-@get:JvmName("drawLine")
-val DrawLineColor get() = drawLineColor
-
-@JvmName("dialogItemContrast")
-fun getDialogItemContrastColor() = dialogItemContrastColor

@@ -54,21 +54,3 @@ val Int.sdp: Dp
     get() {
         return wdp
     }
-
-@JvmName("wdpOf")
-fun getWdp(value: Int): Dp = value.wdp
-
-@JvmName("hdpOf")
-fun getHdp(value: Int): Dp = value.hdp
-
-@JvmName("hspOf")
-fun getHsp(value: Int): TextUnit = value.hsp
-
-@JvmName("intWdp")
-fun Int.getWdp(): Dp = wdp
-
-@JvmName("intHdp")
-fun Int.getHdp(): Dp = hdp
-
-@JvmName("intHsp")
-fun Int.getHsp(): TextUnit = hsp

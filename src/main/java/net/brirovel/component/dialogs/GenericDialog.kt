@@ -74,7 +74,7 @@ fun GenericDialog(
                             .fillMaxWidth()
                             .height(80.dp)
                             .padding(16.dp),
-                        content = ComposableSingletonsGenericDialogKt.lambda1
+                        content = GenericDialogContent.okButtonLabel
                     )
                 }
             }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 internal object BottomSpacing32Constraint : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
         with(scope) {
-            // Uses a fixed 32.dp rather than getHdp, unlike the top-spacing constraints.
+            // Uses a fixed 32.dp rather than hdp, unlike the top-spacing constraints.
             bottom.linkTo(parent.bottom, margin = 32.dp)
             centerHorizontallyTo(parent)
         }

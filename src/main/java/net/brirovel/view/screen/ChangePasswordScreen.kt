@@ -35,7 +35,7 @@ import net.brirovel.R
 import net.brirovel.component.dialogs.FailureDialog
 import net.brirovel.navigation.NavigateToHome
 import net.brirovel.theme.AnycastTheme
-import net.brirovel.utils.getHdp
+import net.brirovel.utils.hdp
 import net.brirovel.view.state.ChangePasswordViewState
 import net.brirovel.view.viewmodel.ChangePasswordViewModel
 
@@ -80,7 +80,7 @@ fun ChangePasswordScreen(
             val hidingEmail = remember { getHidingEmail(appContainer.appManager.account.value?.email) }
             Image(
                 modifier = Modifier
-                    .width(getHdp(122))
+                    .width(122.hdp)
                     .wrapContentHeight()
                     .background(color = MaterialTheme.colors.onPrimary)
                     .constrainAs(brandRef, ConstrainToParentTop),

@@ -5,15 +5,15 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import kotlin.Unit
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
-import net.brirovel.utils.getHdp
+import net.brirovel.utils.hdp
 
 /**
- * Places the divider getHdp(24) below the account text, centred. This is the same spacing the
+ * Places the divider 24.hdp below the account text, centred. This is the same spacing the
  * password field keeps below the divider.
  */
 class ConstrainBelowAccountInfo(private val accountInfo: ConstrainedLayoutReference): (ConstrainScope) -> Unit {
     override fun invoke(constrain: ConstrainScope) {
-        constrain.top.linkTo(accountInfo.bottom, margin = getHdp(24))
+        constrain.top.linkTo(accountInfo.bottom, margin = 24.hdp)
         constrain.centerHorizontallyTo(constrain.parent)
 
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 
 /**
  * Places the submit button 40dp below the confirmation field, centred. This margin is a fixed dp
- * value rather than a getHdp one.
+ * value rather than an hdp one.
  */
 class ConstrainBelowConfirmPassword(private val confirmPasswordRef: ConstrainedLayoutReference): (ConstrainScope) -> Unit {
     override fun invoke(onFocus: ConstrainScope) {

@@ -5,15 +5,15 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import kotlin.Unit
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
-import net.brirovel.utils.getHdp
+import net.brirovel.utils.hdp
 
 /**
- * Places the password field getHdp(24) below the divider, centred. This matches the gap between
+ * Places the password field 24.hdp below the divider, centred. This matches the gap between
  * the account text and the divider.
  */
 class ConstrainBelowDivider(private val divideRef: ConstrainedLayoutReference): (ConstrainScope) -> Unit {
     override fun invoke(constrain: ConstrainScope) {
-        constrain.top.linkTo(divideRef.bottom, margin = getHdp(24))
+        constrain.top.linkTo(divideRef.bottom, margin = 24.hdp)
         constrain.centerHorizontallyTo(constrain.parent)
     }
 

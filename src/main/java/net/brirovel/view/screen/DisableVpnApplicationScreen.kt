@@ -50,7 +50,7 @@ import androidx.navigation.NavHostController
 import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import kotlinx.coroutines.delay
 import net.brirovel.R
-import net.brirovel.theme.contractsWhiteTextColor
+import net.brirovel.theme.contrastWhiteTextColor
 import net.brirovel.theme.dividerColor
 import net.brirovel.utils.wdp
 import net.brirovel.view.screen.common.AppTextField
@@ -144,7 +144,7 @@ fun DisableVpnApplication(
                         Text(
                             text = "选择应用后需重新连接生效",
                             style = TextStyle(
-                                color = contractsWhiteTextColor,
+                                color = contrastWhiteTextColor,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Light
                             )
@@ -246,7 +246,7 @@ fun AppRow(
                     Text(
                         text = node.packageName,
                         style = TextStyle(
-                            color = contractsWhiteTextColor,
+                            color = contrastWhiteTextColor,
                             fontSize = 14.sp
                         )
                     )

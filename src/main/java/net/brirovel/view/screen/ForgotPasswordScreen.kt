@@ -45,8 +45,8 @@ import net.brirovel.component.dialogs.FailureDialog
 import net.brirovel.component.dialogs.SuccessDialog
 import net.brirovel.navigation.NavigateToHome
 import net.brirovel.theme.AnycastTheme
-import net.brirovel.utils.getHdp
-import net.brirovel.utils.getWdp
+import net.brirovel.utils.hdp
+import net.brirovel.utils.wdp
 import net.brirovel.view.state.ForgotPasswordViewState
 import net.brirovel.view.state.SendCodeState
 import net.brirovel.view.viewmodel.ForgotPasswordViewModel
@@ -89,7 +89,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
             ConstraintLayout(
                 modifier = Modifier
                     .fillMaxSize()
-                    .padding(start = getWdp(24), end = getWdp(24)), ) {
+                    .padding(start = 24.wdp, end = 24.wdp), ) {
 
 
                 // Each name binds one child below to its place in the vertical stack: 112 from the
@@ -97,7 +97,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 val (verification, resetPassword, passwordInput, confirmPassword, sendCode, emailInput, submitButton, backToForm) = createRefs()
                 Column(modifier = Modifier
                     .constrainAs(verification) {
-                        top.linkTo(parent.top, getHdp(112))
+                        top.linkTo(parent.top, 112.hdp)
                     }
                     .fillMaxWidth()
                     .wrapContentHeight()) {
@@ -107,7 +107,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                     text = stringResource(R.string.forgot_password_reset_password_header_text),
                     style = MaterialTheme.typography.h6,
                     textAlign = TextAlign.Center,modifier = Modifier.constrainAs(resetPassword) {
-                        top.linkTo(verification.bottom, getHdp(40))
+                        top.linkTo(verification.bottom, 40.hdp)
                     }.fillMaxWidth().wrapContentHeight()
                 )
                 // Field text is remembered, so it survives recomposition; it also keeps the values
@@ -123,7 +123,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 AnycastPropertyInputField(
                     director = "Password", modifier = Modifier
                         .constrainAs(passwordInput) {
-                            top.linkTo(resetPassword.bottom, getHdp(32))
+                            top.linkTo(resetPassword.bottom, 32.hdp)
                         }
                         .fillMaxWidth()
                         .wrapContentHeight()
@@ -135,8 +135,8 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                                 contentDescription = "Localized description",
                                 tint = Color.Unspecified,
                                 modifier = Modifier
-                                    .width(getWdp(24))
-                                    .height(getHdp(24))
+                                    .width(24.wdp)
+                                    .height(24.hdp)
                             )
                         }
                     }, imeAction = ImeAction.Next, keyboardType = KeyboardType.Password, isPasswordMode = true
@@ -150,7 +150,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 AnycastPropertyInputField(
                     director = "Confirm Password", modifier = Modifier
                         .constrainAs(confirmPassword) {
-                            top.linkTo(passwordInput.bottom, getHdp(16))
+                            top.linkTo(passwordInput.bottom, 16.hdp)
                         }
                         .fillMaxWidth()
                         .wrapContentHeight()
@@ -162,8 +162,8 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                                 contentDescription = "Localized description",
                                 tint = Color.Unspecified,
                                 modifier = Modifier
-                                    .width(getWdp(24))
-                                    .height(getHdp(24))
+                                    .width(24.wdp)
+                                    .height(24.hdp)
                             )
                         }
                     }, imeAction = ImeAction.Next, keyboardType = KeyboardType.Password, isPasswordMode = true
@@ -177,7 +177,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 AnycastPropertyInputField(
                     director = "Code", modifier = Modifier
                         .constrainAs(sendCode) {
-                            top.linkTo(confirmPassword.bottom, getHdp(16));
+                            top.linkTo(confirmPassword.bottom, 16.hdp);
                         }
                         .fillMaxWidth()
                         .wrapContentHeight()
@@ -190,19 +190,19 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                             CircularProgressIndicator(
                                 modifier = Modifier
                                     .padding(
-                                        vertical = getHdp(16),
+                                        vertical = 16.hdp,
                                         horizontal = 16.dp
                                     )
-                                    .width(getWdp(24))
-                                    .height(getHdp(24)),
+                                    .width(24.wdp)
+                                    .height(24.hdp),
                                 strokeWidth = 2.dp, color = Color.White
                             )
                         } else {
                             IconButton(
                                 onClick = { viewModel.sendCode(emailInputField.text) },
                                 modifier = Modifier
-                                    .width(getWdp(24))
-                                    .height(getHdp(24))
+                                    .width(24.wdp)
+                                    .height(24.hdp)
                             ) {
                                 Icon(
                                     painter = painterResource(id = R.drawable.ic_sendcode),
@@ -224,7 +224,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 AnycastPropertyInputField(
                     director = "Email", modifier = Modifier
                         .constrainAs(emailInput) {
-                            top.linkTo(sendCode.bottom, getHdp(16))
+                            top.linkTo(sendCode.bottom, 16.hdp)
                         }
                         .fillMaxWidth()
                         .wrapContentHeight()
@@ -287,13 +287,13 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                     modifier = Modifier.constrainAs(submitButton) {
                         // The save button is linked both below the email field and above the back
                         // link, so its vertical place depends on both neighbours.
-                        top.linkTo(emailInput.bottom, getHdp(32))
+                        top.linkTo(emailInput.bottom, 32.hdp)
                         end.linkTo(parent.end)
                         start.linkTo(parent.start, margin = 48.dp)
-                        bottom.linkTo(backToForm.top, getHdp(44))
+                        bottom.linkTo(backToForm.top, 44.hdp)
                     }
                         .fillMaxWidth()
-                        .height(getHdp(40)),
+                        .height(40.hdp),
                 )
                 Text(
                     text = "Back to Log in",
@@ -306,11 +306,11 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                         constrainAs(backToForm) {
                         // The back link is the only child tied to the parent bottom, and it sits
                         // 24 above that edge.
-                        bottom.linkTo(parent.bottom, margin = getHdp(24))
+                        bottom.linkTo(parent.bottom, margin = 24.hdp)
                     }
                         .fillMaxWidth()
                         .wrapContentHeight()
-                        .height(getHdp(20))
+                        .height(20.hdp)
                         .clickable {
 
                         })

@@ -60,11 +60,11 @@ import net.brirovel.navigation.AppNavigation
 import net.brirovel.navigation.ext.rememberBottomSheetNavigator
 import net.brirovel.navigation.isBottomSheet
 import net.brirovel.theme.AnycastTheme
-import net.brirovel.theme.DividerColor
-import net.brirovel.theme.DrawBgColor
-import net.brirovel.theme.DrawLineColor
-import net.brirovel.theme.MenuIconTintColor
-import net.brirovel.utils.getHdp
+import net.brirovel.theme.dividerColor
+import net.brirovel.theme.drawBgColor
+import net.brirovel.theme.drawLineColor
+import net.brirovel.theme.menuIconTintColor
+import net.brirovel.utils.hdp
 import net.brirovel.view.Screen
 import net.brirovel.view.screen.common.AppBranding
 import net.brirovel.view.viewmodel.AccountViewModel
@@ -128,7 +128,7 @@ fun MainScreen(
         val displayHomeView = currentDest?.route == Screen.Home.route
 
         // The drawer, scrim and scaffold backgrounds are transparent, so the only fill behind the
-        // drawer is the DrawBgColor set on MainMenu's modifier.
+        // drawer is the drawBgColor set on MainMenu's modifier.
         Scaffold(
             scaffoldState = scaffoldState,
             topBar = {
@@ -152,7 +152,7 @@ fun MainScreen(
                     appContainer = appContainer,
                     modifier = Modifier
                         .width(300.dp)
-                        .background(DrawBgColor),
+                        .background(drawBgColor),
                     account = account,
                     blocks = listOf(
                         listOf(
@@ -223,11 +223,11 @@ fun AccountInfoItem(
 ) {
     val color = Color.White
     // An expired account shows its date in red. Otherwise the date uses the menu icon tint.
-    val expirationDateColor = if (hasExpired) Color.Red else MenuIconTintColor
+    val expirationDateColor = if (hasExpired) Color.Red else menuIconTintColor
 
     Box(
         modifier = modifier
-            .padding(start = 12.dp, top = getHdp(0), end = 12.dp)
+            .padding(start = 12.dp, top = 0.hdp, end = 12.dp)
             .clip(RoundedCornerShape(10.dp))
             .fillMaxWidth()
     ) {
@@ -245,7 +245,7 @@ fun AccountInfoItem(
                     .height(26.dp)
                     .width(26.dp)
                     .constrainAs(accountImage, AccountInfoStartConstraints),
-                tint = MenuIconTintColor
+                tint = menuIconTintColor
             )
 
             Text(
@@ -279,7 +279,7 @@ fun AccountInfoItem(
                     Box(
                         modifier = modifier
                             .height(0.5.dp)
-                            .background(DrawLineColor)
+                            .background(drawLineColor)
                             .fillMaxWidth()
                     )
                 }
@@ -327,7 +327,7 @@ fun MenuItemRow(
                 .padding(start = 24.dp)
                 .height(26.dp)
                 .width(26.dp),
-            tint = MenuIconTintColor
+            tint = menuIconTintColor
         )
 
         // Titles are upper-cased at display time, so the string resources keep their normal case.
@@ -347,7 +347,7 @@ fun MenuItemRow(
                 imageVector = Icons.Rounded.ChevronRight,
                 contentDescription = "",
                 modifier = Modifier.padding(12.dp),
-                tint = MenuIconTintColor
+                tint = menuIconTintColor
             )
         }
 
@@ -360,7 +360,7 @@ fun MenuItemRow(
                     .padding(12.dp)
                     .width(20.dp)
                     .height(20.dp),
-                tint = MenuIconTintColor
+                tint = menuIconTintColor
             )
         }
     }
@@ -388,7 +388,7 @@ fun MainMenu(
                     modifier = Modifier
                         .weight(1f)
                         .padding(start = 12.dp),
-                    logoWidth = getHdp(60)
+                    logoWidth = 60.hdp
                 )
 
                 // The close button only calls onDismiss. Closing the drawer is left to the caller.
@@ -416,7 +416,7 @@ fun MainMenu(
                         )
                     }
                     if (index != blocks.size - 1) {
-                        Divider(color = DividerColor, thickness = 1.dp)
+                        Divider(color = dividerColor, thickness = 1.dp)
                     }
                 }
             }
@@ -425,7 +425,7 @@ fun MainMenu(
                 .fillMaxWidth()
                 .padding(start = 16.dp, bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(text = version,
-                    modifier = Modifier.padding(12.dp), color = MenuIconTintColor)
+                    modifier = Modifier.padding(12.dp), color = menuIconTintColor)
             }
         }
     }
@@ -433,5 +433,5 @@ fun MainMenu(
 
 // Content of the drawer's close button.
 val mainMenuCloseIcon: @Composable () -> Unit = {
-    Icon(imageVector = Icons.Rounded.Close, contentDescription = "", tint = MenuIconTintColor)
+    Icon(imageVector = Icons.Rounded.Close, contentDescription = "", tint = menuIconTintColor)
 }

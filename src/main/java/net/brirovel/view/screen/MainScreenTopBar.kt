@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import net.brirovel.AppContainer
 import net.brirovel.R
-import net.brirovel.theme.MenuIconTintColor
+import net.brirovel.theme.menuIconTintColor
 import net.brirovel.utils.hdp
 import net.brirovel.utils.hsp
 import net.brirovel.utils.wdp
@@ -106,6 +106,6 @@ fun menuIcon() {
         painter = painterResource(id = R.drawable.rocket),
         contentDescription = "",
         modifier = Modifier.size(26.dp),
-        tint = MenuIconTintColor
+        tint = menuIconTintColor
     )
 }

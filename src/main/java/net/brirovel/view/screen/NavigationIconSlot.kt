@@ -23,7 +23,7 @@ internal class NavigationIconSlot(
         if (canPop && !isBottomSheet) {
             IconButton(
                 onClick = { navController.popBackStack() },
-                content = ComposableSingletonsMainScreenKt.lambda_2
+                content = TopBarNavigationIcons.backArrowIcon
             )
         } else {
             IconButton(
@@ -34,7 +34,7 @@ internal class NavigationIconSlot(
                         scaffoldState.drawerState.open()
                         appContainer.appManager.updateAccountInfo()
                     }
-                }, content = ComposableSingletonsMainScreenKt.lambda_3
+                }, content = TopBarNavigationIcons.menuIcon
             )
         }
     }

@@ -51,7 +51,7 @@ import net.brirovel.component.dialogs.SuccessDialog
 import net.brirovel.model.PaymentData
 import net.brirovel.model.PaymentMethod
 import net.brirovel.model.PaymentPlan
-import net.brirovel.theme.getDialogItemContrastColor
+import net.brirovel.theme.dialogItemContrastColor
 import net.brirovel.utils.hdp
 import net.brirovel.utils.wdp
 import net.brirovel.view.screen.common.AppButton
@@ -276,7 +276,7 @@ fun PaymentPlanSelectionView(
             val isSelected = it == selectedItem
             item = when (isSelected) {
                 true -> item.background(highlightBackground)
-                false -> item.background(getDialogItemContrastColor())
+                false -> item.background(dialogItemContrastColor)
             }
 
             // The icon depends on position, not on the plan itself: the first three tiles get

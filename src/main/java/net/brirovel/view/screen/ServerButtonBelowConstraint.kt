@@ -3,7 +3,7 @@ package net.brirovel.view.screen
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
-import net.brirovel.utils.getHdp
+import net.brirovel.utils.hdp
 
 // Places the bottom directly above the server button, horizontally centered on the parent.
 internal class ServerButtonBelowConstraint(
@@ -11,9 +11,9 @@ internal class ServerButtonBelowConstraint(
 ) : (ConstrainScope) -> Unit {
     override fun invoke(scope: ConstrainScope) {
         with(scope) {
-            // getHdp(0) leaves no gap above the server button. serverButtonRef must come from the
+            // 0.hdp leaves no gap above the server button. serverButtonRef must come from the
             // same ConstraintLayout.
-            bottom.linkTo(serverButtonRef.top, margin = getHdp(0))
+            bottom.linkTo(serverButtonRef.top, margin = 0.hdp)
             centerHorizontallyTo(parent)
         }
     }

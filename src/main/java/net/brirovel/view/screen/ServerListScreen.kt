@@ -39,7 +39,7 @@ import kotlinx.coroutines.delay
 import net.brirovel.R
 import net.brirovel.component.dialogs.FailureDialog
 import net.brirovel.utils.CountryHelper
-import net.brirovel.utils.getWdp
+import net.brirovel.utils.wdp
 import net.brirovel.view.state.ServerListViewState
 import net.brirovel.view.viewmodel.ServerListViewModel
 import net.brirovel.vpn.VpnNode
@@ -173,7 +173,7 @@ fun NodeRow(node: VpnNode, isSelected: Boolean, onClick: (VpnNode) -> Unit) {
             }
             if (isSelected) {
                     Image(
-                        modifier = Modifier.padding(end = 12.dp).width(getWdp(20)),
+                        modifier = Modifier.padding(end = 12.dp).width(20.wdp),
                         contentScale = ContentScale.FillWidth,
                         contentDescription = null,
                         painter = painterResource(id = R.drawable.checked)

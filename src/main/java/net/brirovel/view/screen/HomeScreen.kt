@@ -58,9 +58,9 @@ import net.brirovel.model.AccountType
 import net.brirovel.model.DialogInfoAction
 import net.brirovel.navigation.NavigateToLogin
 import net.brirovel.navigation.NavigateToPurchase
-import net.brirovel.theme.contractsWhiteTextColor
+import net.brirovel.theme.contrastWhiteTextColor
 import net.brirovel.utils.WebHelper
-import net.brirovel.utils.getHdp
+import net.brirovel.utils.hdp
 import net.brirovel.view.screen.common.AppButton
 import net.brirovel.view.state.HomeViewState
 import net.brirovel.view.state.UpdateDialogViewState
@@ -144,7 +144,7 @@ fun HomeScreen(
             // placed relative to server.
             Box(modifier = Modifier
                 .constrainAs(connect, ServerButtonBelowConstraint(server))
-                .height(getHdp(210))
+                .height(210.hdp)
                 .fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
                 connectingAnimation()
             }
@@ -273,7 +273,7 @@ fun AnimatedRedBanner(
                         painterResource(id = R.drawable.dialog_background),
                         contentScale = ContentScale.FillBounds
                     )
-                    .padding(getHdp(30))
+                    .padding(30.hdp)
             ) {
                 Text(
                     text = stringResource(titleId),
@@ -283,7 +283,7 @@ fun AnimatedRedBanner(
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
                 )
-                Spacer(modifier = Modifier.height(getHdp(18)))
+                Spacer(modifier = Modifier.height(18.hdp))
                 Text(
                     text = stringResource(stringId),
                     modifier = Modifier.padding(8.dp),
@@ -293,7 +293,7 @@ fun AnimatedRedBanner(
                     textAlign = TextAlign.Center
                 )
 
-                Spacer(modifier = Modifier.height(getHdp(18)))
+                Spacer(modifier = Modifier.height(18.hdp))
                 AppButton(
                     modifier = Modifier,
                     isLoading = false,
@@ -323,7 +323,7 @@ fun connectingAnimation() {
 
     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         // Only the background image rotates. The 30 dp inner image stays still at the centre.
-        Box(modifier = Modifier.height(getHdp(148)), contentAlignment = Alignment.Center) {
+        Box(modifier = Modifier.height(148.hdp), contentAlignment = Alignment.Center) {
             Image(
                 painter = painterResource(R.drawable.c_bg),
                 contentDescription = "heart",
@@ -345,6 +345,6 @@ fun connectingAnimation() {
             modifier = Modifier.fillMaxWidth(),
             text = stringResource(id = R.string.home_screen_tap_connecting),
             textAlign = TextAlign.Center,
-            style = TextStyle(color = contractsWhiteTextColor))
+            style = TextStyle(color = contrastWhiteTextColor))
     }
 }

@@ -6,12 +6,12 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-object ComposableSingletonsSuccessDialogKt {
+object FailureDialogContent {
     /**
-     * Same label as the failure dialog: literal white "OK" in subtitle1, not from string
+     * Button label content for a RowScope slot; the literal "OK" does not come from string
      * resources.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val okButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
             "OK",
             color = Color.White,

@@ -1,5 +1,3 @@
-@file:JvmName("ApiDomainCarriersKt")
-
 package net.brirovel.data
 
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull

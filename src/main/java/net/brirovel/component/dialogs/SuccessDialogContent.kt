@@ -5,17 +5,15 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.stringResource
-import net.brirovel.R
 
-object ComposableSingletonsGenericDialogKt {
+object SuccessDialogContent {
     /**
-     * Kept in an object so one lambda is reused; the label comes from string resources on each
-     * composition, following the current locale.
+     * Same label as the failure dialog: literal white "OK" in subtitle1, not from string
+     * resources.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val okButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
-            stringResource(id = R.string.common_dialog_ok_button_title),
+            "OK",
             color = Color.White,
             style = MaterialTheme.typography.subtitle1
         )

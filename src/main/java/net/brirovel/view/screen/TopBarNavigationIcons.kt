@@ -7,18 +7,18 @@ import androidx.compose.material.icons.filled.Menu
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
-internal object ComposableSingletonsMainScreenKt {
+internal object TopBarNavigationIcons {
     /**
      * Back arrow of the top bar's navigation slot.
      */
-    val lambda_2: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
     }
 
     /**
      * Menu icon of the top bar's navigation slot; its button opens the drawer.
      */
-    val lambda_3: @Composable () -> Unit = {
+    val menuIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Filled.Menu, contentDescription = "", tint = Color.White)
     }
 }

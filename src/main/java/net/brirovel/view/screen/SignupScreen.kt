@@ -22,7 +22,7 @@ import net.brirovel.component.dialogs.FailureDialog
 import net.brirovel.component.dialogs.SuccessDialog
 import net.brirovel.navigation.NavigateToHome
 import net.brirovel.theme.AnycastTheme
-import net.brirovel.utils.getWdp
+import net.brirovel.utils.wdp
 import net.brirovel.view.state.SendCodeState
 import net.brirovel.view.state.SignupViewState
 import net.brirovel.view.viewmodel.SignupViewModel
@@ -71,7 +71,7 @@ fun SignupScreen(
                 .fillMaxSize()
                 .verticalScroll(scrollState)
                 .background(color = MaterialTheme.colors.primary)
-                .padding(start = getWdp(24), end = getWdp(24), top = 0.dp, bottom = 0.dp),
+                .padding(start = 24.wdp, end = 24.wdp, top = 0.dp, bottom = 0.dp),
         ) {
             ConstraintLayout(modifier = Modifier.fillMaxSize()) {
 

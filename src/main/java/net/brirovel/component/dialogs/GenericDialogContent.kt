@@ -5,15 +5,17 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
+import net.brirovel.R
 
-object ComposableSingletonsFailureDialogKt {
+object GenericDialogContent {
     /**
-     * Button label content for a RowScope slot; the literal "OK" does not come from string
-     * resources.
+     * Kept in an object so one lambda is reused; the label comes from string resources on each
+     * composition, following the current locale.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val okButtonLabel: @Composable RowScope.() -> Unit = {
         Text(
-            "OK",
+            stringResource(id = R.string.common_dialog_ok_button_title),
             color = Color.White,
             style = MaterialTheme.typography.subtitle1
         )

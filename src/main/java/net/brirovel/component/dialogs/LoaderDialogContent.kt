@@ -7,17 +7,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object ComposableSingletonsLoaderDialogKt {
-    internal val lambda1: @Composable () -> Unit = {
+object LoaderDialogContent {
+    internal val loadingText: @Composable () -> Unit = {
         Text("LOADING ...")
     }
 
     /**
-     * A fixed 128 dp square surface around lambda1's text, whatever the text length.
+     * A fixed 128 dp square surface around loadingText, whatever the text length.
      */
-    internal val lambda2: @Composable () -> Unit = {
+    internal val loadingBox: @Composable () -> Unit = {
         Surface(Modifier.size(128.dp)) {
-            lambda1()
+            loadingText()
         }
     }
 }
