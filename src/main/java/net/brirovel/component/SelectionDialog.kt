@@ -114,8 +114,8 @@ fun SelectionDialog(navController: NavHostController, title: String, helpTitle: 
         )
 
         // Each item selection
-        items.forEachIndexed { index, selectedLocale ->
-            val bgColor = if (selectedLocale == selectedItem) dialogSelectItemBg.copy(alpha = 0.3f) else dialogSelectItemBg
+        items.forEachIndexed { index, item ->
+            val bgColor = if (item == selectedItem) dialogSelectItemBg.copy(alpha = 0.3f) else dialogSelectItemBg
             // The spacer comes before each row, so there is also a gap between the title and the
             // first row.
             Spacer(Modifier.height(padSize))
@@ -135,7 +135,7 @@ fun SelectionDialog(navController: NavHostController, title: String, helpTitle: 
                     modifier = Modifier
                         .clickable(onClick = {
                             navController.popBackStack()
-                            onItemSelected(selectedLocale)
+                            onItemSelected(item)
                         }),
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically
@@ -158,7 +158,7 @@ fun SelectionDialog(navController: NavHostController, title: String, helpTitle: 
                                 style = TextStyle(color = dialogItemSecondColor, fontSize = 14.sp, fontWeight = FontWeight.Light))
                         }
                     }
-                    if (selectedLocale == selectedItem)
+                    if (item == selectedItem)
                         Image(
                             painterResource(id = R.drawable.checked),
                             contentDescription = null,

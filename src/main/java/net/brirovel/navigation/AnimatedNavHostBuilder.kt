@@ -52,49 +52,49 @@ internal class AnimatedNavHostBuilder(
      * Each Screen route is registered once here; navigating to a route not registered fails at
      * runtime in the navigation library.
      */
-    override fun invoke(animatedNavHost: NavGraphBuilder) {
-        animatedNavHost.composable(route = Screen.Splash.route) {
+    override fun invoke(navGraphBuilder: NavGraphBuilder) {
+        navGraphBuilder.composable(route = Screen.Splash.route) {
             AppNavigationSplashRoute(
                 navController,
                 splashViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.Login.route) {
+        navGraphBuilder.composable(route = Screen.Login.route) {
             AppNavigationLoginRoute(
                 setTitle,
                 navController,
                 loginViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.Signup.route) {
+        navGraphBuilder.composable(route = Screen.Signup.route) {
             AppNavigationSignupRoute(
                 setTitle,
                 navController,
                 signupViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.ForgotPassword.route) {
+        navGraphBuilder.composable(route = Screen.ForgotPassword.route) {
             ForgotPasswordRoute(
                 setTitle,
                 navController,
                 forgotPasswordViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.Home.route) {
+        navGraphBuilder.composable(route = Screen.Home.route) {
             HomeRoute(
                 setTitle,
                 navController,
                 homeViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.ServerList.route) {
+        navGraphBuilder.composable(route = Screen.ServerList.route) {
             ServerListRoute(
                 setTitle,
                 navController,
                 serverListViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.DisableVpnApplication.route) {
+        navGraphBuilder.composable(route = Screen.DisableVpnApplication.route) {
             DisableVpnApplicationRoute(
                 setTitle,
                 navController,
@@ -104,7 +104,7 @@ internal class AnimatedNavHostBuilder(
         // Bottom sheet destinations only render when the controller has a BottomSheetNavigator and
         // the host sits inside a ModalBottomSheetLayout. This sheet shares homeViewModel with
         // Home, so its changes reach Home through the same instance.
-        animatedNavHost.bottomSheet(route = Screen.RouteMode.route) {
+        navGraphBuilder.bottomSheet(route = Screen.RouteMode.route) {
             RouteModeSheet(
                 appContainer = appContainer,
                 navController = navController,
@@ -112,7 +112,7 @@ internal class AnimatedNavHostBuilder(
             )(this, it)
         }
         // Shares homeViewModel with Home and the route-mode sheet for the same reason.
-        animatedNavHost.bottomSheet(route = Screen.DnsServer.route) {
+        navGraphBuilder.bottomSheet(route = Screen.DnsServer.route) {
             DnsServerSheet(
                 appContainer = appContainer,
                 navController = navController,
@@ -120,7 +120,7 @@ internal class AnimatedNavHostBuilder(
             )(this, it)
         }
         // Only this destination also receives appContainer.
-        animatedNavHost.composable(route = Screen.ChangePassword.route) {
+        navGraphBuilder.composable(route = Screen.ChangePassword.route) {
             AppNavigationChangePasswordRoute(
                 setTitle,
                 appContainer,
@@ -128,7 +128,7 @@ internal class AnimatedNavHostBuilder(
                 changePasswordViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.BindReferralCode.route) {
+        navGraphBuilder.composable(route = Screen.BindReferralCode.route) {
             AppNavigationBindReferralCodeRoute(
                 setTitle,
                 navController,
@@ -136,25 +136,25 @@ internal class AnimatedNavHostBuilder(
             )(this, it)
         }
         // No setTitle is passed, so this screen cannot change the title.
-        animatedNavHost.composable(route = Screen.LanguageList.route) {
+        navGraphBuilder.composable(route = Screen.LanguageList.route) {
             AppNavigationLanguageListRoute(navController, languageListViewModel)(this, it)
         }
         // Privacy policy and terms of service share mainViewModel.
-        animatedNavHost.composable(route = Screen.PrivacyPolicy.route) {
+        navGraphBuilder.composable(route = Screen.PrivacyPolicy.route) {
             AppNavigationPrivacyPolicyRoute(
                 setTitle,
                 navController,
                 mainViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.TermsOfService.route) {
+        navGraphBuilder.composable(route = Screen.TermsOfService.route) {
             AppNavigationTermsOfServiceRoute(
                 setTitle,
                 navController,
                 mainViewModel
             )(this, it)
         }
-        animatedNavHost.composable(route = Screen.Purchase.route) {
+        navGraphBuilder.composable(route = Screen.Purchase.route) {
             AppNavigationPurchaseRoute(
                 setTitle,
                 navController,
@@ -162,7 +162,7 @@ internal class AnimatedNavHostBuilder(
             )(this, it)
         }
         // Chat gets no navController, so it cannot navigate by itself.
-        animatedNavHost.composable(route = Screen.Chat.route) {
+        navGraphBuilder.composable(route = Screen.Chat.route) {
             AppNavigationChatRoute(
                 setTitle,
                 chatViewModel

@@ -3,8 +3,8 @@ package net.brirovel.utils
 import android.text.TextUtils
 
 object AuthValidator {
-    fun isValidEmail(username: String): Boolean {
-        return username.isNotEmpty()
+    fun isValidEmail(email: String): Boolean {
+        return email.isNotEmpty()
     }
 
     fun isValidCode(code: String): Boolean {

@@ -29,10 +29,10 @@ class ServiceNotification(private val service: Service, channel: String, visible
     private fun show() {
         builder.setWhen(Calendar.getInstance().timeInMillis)
         val intent = Intent(service, MainActivity::class.java)
-        val dismissIntent: PendingIntent =
+        val contentIntent: PendingIntent =
             PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
-        builder.setContentIntent(dismissIntent)
+        builder.setContentIntent(contentIntent)
 
         val c = builder.build()
         // The id must be non-zero. Reusing 1 in notify replaces the foreground notification

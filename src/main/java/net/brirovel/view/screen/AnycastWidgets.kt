@@ -51,7 +51,7 @@ object LoginScreenConstants {
 
 /**
  * Without a value this is the title row above a field: icon and text, plus the show/hide toggle of
- * isPasswordIconVisible when isPasswordIcon is set. With a value it is the input itself, text being
+ * isPasswordVisible when isPasswordIcon is set. With a value it is the input itself, text being
  * its placeholder; isEnabled only brightens the icon once the field holds text.
  */
 @Composable
@@ -66,7 +66,7 @@ fun AnycastTextField(
     imageVector: ImageVector,
     contentDescription: String,
     isPasswordIcon: Boolean,
-    isPasswordIconVisible: MutableState<Boolean>,
+    isPasswordVisible: MutableState<Boolean>,
     onDoneKeyboardAction: () -> Unit = {},
     onImeActionPerform: (ImeAction, SoftwareKeyboardController?) -> Unit = { _, _ -> }
 ) {
@@ -75,9 +75,9 @@ fun AnycastTextField(
             Icon(imageVector = imageVector, contentDescription = contentDescription, tint = Color.White)
             Text(text = text, modifier = Modifier.padding(start = 8.dp), color = Color.White)
             if (isPasswordIcon) {
-                IconButton(onClick = { isPasswordIconVisible.value = !isPasswordIconVisible.value }) {
+                IconButton(onClick = { isPasswordVisible.value = !isPasswordVisible.value }) {
                     Icon(
-                        imageVector = if (isPasswordIconVisible.value) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
+                        imageVector = if (isPasswordVisible.value) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
                         contentDescription = contentDescription,
                         tint = Color.White
                     )
@@ -165,11 +165,11 @@ fun LowLevelAnycastDivider(modifier: Modifier = Modifier) {
 }
 
 /**
- * A titled input: director is the title above the field, isRedVisibility marks it as in error.
+ * A titled input: title is the title above the field, isRedVisibility marks it as in error.
  */
 @Composable
 fun AnycastPropertyInputField(
-    director: String,
+    title: String,
     modifier: Modifier = Modifier,
     textFieldValue: TextFieldValue,
     isRedVisibility: Boolean,
@@ -181,7 +181,7 @@ fun AnycastPropertyInputField(
     onValueChange: (TextFieldValue) -> Unit
 ) {
     Column(modifier = modifier) {
-        Text(text = director, color = Color.White)
+        Text(text = title, color = Color.White)
         OutlinedTextField(
             value = textFieldValue,
             onValueChange = onValueChange,
@@ -201,6 +201,6 @@ fun AnycastPropertyInputField(
  * The forgot-password screen's submit button: text on the app's gradient.
  */
 @Composable
-fun AnycastInputField(onClick: () -> Unit, text: String, modifier: Modifier = Modifier) {
+fun AnycastSubmitButton(onClick: () -> Unit, text: String, modifier: Modifier = Modifier) {
     AnycastButton(modifier = modifier, label = text, onClick = onClick)
 }

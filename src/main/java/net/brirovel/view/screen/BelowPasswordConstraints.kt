@@ -8,8 +8,8 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
  * Places the element 16 dp under the password field, centred horizontally in the parent.
  */
 class BelowPasswordConstraints(private val passwordRef: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
-    override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.top.linkTo(passwordRef.bottom, 16.dp)
-        constrainAs.centerHorizontallyTo(constrainAs.parent)
+    override fun invoke(scope: ConstrainScope) {
+        scope.top.linkTo(passwordRef.bottom, 16.dp)
+        scope.centerHorizontallyTo(scope.parent)
     }
 }

@@ -51,9 +51,9 @@ fun BindReferralCodeScreen(
 ) {
     // Until the flow emits, the screen is treated as Ready, so the first frame shows the button
     // title rather than a spinner.
-    val viewsState = viewModel.viewFlow.collectAsState(initial = ReferralCodeViewState.ready()).value
+    val viewState = viewModel.viewFlow.collectAsState(initial = ReferralCodeViewState.ready()).value
     // InProgress and Ready add nothing here; they only affect the button content below.
-    when (viewsState) {
+    when (viewState) {
         is Success -> {
             // Navigation runs from composition, so it repeats on every recomposition that still
             // sees Success; reset() is called straight after.
@@ -62,7 +62,7 @@ fun BindReferralCodeScreen(
         }
 
         is Failed -> {
-            val state = viewsState as Failed
+            val state = viewState as Failed
             FailureDialog(message = state.message)
         }
 
@@ -131,7 +131,7 @@ fun BindReferralCodeScreen(
         ) {
             // While InProgress the button shows a spinner in place of its title; the click handler
             // is unchanged.
-            if (viewsState is InProgress) {
+            if (viewState is InProgress) {
                 CircularProgressIndicator(color = Color.White)
             } else {
                 Text(

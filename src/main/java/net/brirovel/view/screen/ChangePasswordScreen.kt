@@ -74,7 +74,7 @@ fun ChangePasswordScreen(
         ) {
             // Destructuring yields exactly these six references; a new constrained child needs its
             // own name here.
-            val (brandRef, accountInfo, divideRef, passwordRef, confirmPasswordRef, buttonRef) = createRefs()
+            val (brandRef, accountInfo, dividerRef, passwordRef, confirmPasswordRef, buttonRef) = createRefs()
             // remember has no keys, so the masked email is computed once and is not recomputed if
             // the current account changes later.
             val hidingEmail = remember { getHidingEmail(appContainer.appManager.account.value?.email) }
@@ -100,7 +100,7 @@ fun ChangePasswordScreen(
             )
             Divider(
                 color = Color.White,
-                modifier = Modifier.constrainAs(divideRef, ConstrainBelowAccountInfo(accountInfo))
+                modifier = Modifier.constrainAs(dividerRef, ConstrainBelowAccountInfo(accountInfo))
             )
             // The requesters are remembered so the same instances survive recomposition. The Next
             // key and the submit action both use them.
@@ -124,7 +124,7 @@ fun ChangePasswordScreen(
                 ),
                 modifier = Modifier
                     .focusRequester(passwordFocusRequester)
-                    .constrainAs(passwordRef, ConstrainBelowDivider(divideRef)),
+                    .constrainAs(passwordRef, ConstrainBelowDivider(dividerRef)),
                 visualTransformation = PasswordVisualTransformation(),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Next),
                 keyboardActions = KeyboardActions(onNext = FocusConfirmPassword(confirmPasswordFocusRequester)),

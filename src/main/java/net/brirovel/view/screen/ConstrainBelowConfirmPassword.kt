@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Lambda
  * value rather than an hdp one.
  */
 class ConstrainBelowConfirmPassword(private val confirmPasswordRef: ConstrainedLayoutReference): (ConstrainScope) -> Unit {
-    override fun invoke(onFocus: ConstrainScope) {
-        onFocus.top.linkTo(confirmPasswordRef.bottom, margin = 40.dp)
-        onFocus.centerHorizontallyTo(onFocus.parent)
+    override fun invoke(scope: ConstrainScope) {
+        scope.top.linkTo(confirmPasswordRef.bottom, margin = 40.dp)
+        scope.centerHorizontallyTo(scope.parent)
 
     }
 }

@@ -4,11 +4,11 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 import net.brirovel.utils.hdp
 
-class DnsModeButtonConstraints(private val server_button: ConstrainedLayoutReference) : Function1<ConstrainScope, Unit> {
+class DnsModeButtonConstraints(private val dnsButton: ConstrainedLayoutReference) : Function1<ConstrainScope, Unit> {
     override fun invoke(elem: ConstrainScope) {
         // Gap here is 12.hdp, tighter than the 20.hdp in ServerButtonConstraints; centring is
         // horizontal only.
-        elem.bottom.linkTo(this.server_button.top, 12.hdp)
+        elem.bottom.linkTo(this.dnsButton.top, 12.hdp)
         elem.centerHorizontallyTo(elem.parent)
     }
 }

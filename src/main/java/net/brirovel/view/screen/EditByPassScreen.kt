@@ -50,7 +50,7 @@ fun EditByPassScreen(
     var text = remember { mutableStateOf(  state.value ?: "") }
     val contentPadding = 16.dp
     // This Context is only used to show the Toast after saving.
-    val toast = LocalContext.current
+    val context = LocalContext.current
     // The top bar is collapsed to zero height, so it takes no room on screen.
     Scaffold(
         topBar = {
@@ -106,7 +106,7 @@ fun EditByPassScreen(
                     textResId = R.string.dialog_ok,
                     onClick = {
                         editBypassViewModel.editDomain(text.value.toString())
-                        Toast.makeText(toast,R.string.common_success_dialog_title, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context,R.string.common_success_dialog_title, Toast.LENGTH_LONG).show()
                     }
                 )
             }

@@ -199,7 +199,7 @@ internal fun ForgotPasswordFormContent(
     // The code is not part of this check. The when blocks below test it first, so reaching their
     // last branch still means all four fields are valid.
     val isAllValid = isValidEmail && isValidPassword && isPasswordAndConfirmPasswordSame
-    val keyboardController = LocalFocusManager.current
+    val focusManager = LocalFocusManager.current
     AppTextField(
         value = confirmState.value,
         modifier = Modifier.constrainAs(confirmRef) {
@@ -230,7 +230,7 @@ internal fun ForgotPasswordFormContent(
                     isAllValid -> {
                         // Focus is cleared before the request so the keyboard closes while the
                         // change runs.
-                        keyboardController.clearFocus()
+                        focusManager.clearFocus()
                         viewModel.changePassword(
                             emailState.value.text,
                             codeTextState.value.text,
@@ -281,7 +281,7 @@ internal fun ForgotPasswordFormContent(
                     confirmFocusRequester.requestFocus()
                 }
                 isAllValid -> {
-                    keyboardController.clearFocus()
+                    focusManager.clearFocus()
                     viewModel.changePassword(
                         emailState.value.text,
                         codeTextState.value.text,

@@ -121,7 +121,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 val passwordFocusRequester = FocusRequester()
 
                 AnycastPropertyInputField(
-                    director = "Password", modifier = Modifier
+                    title = "Password", modifier = Modifier
                         .constrainAs(passwordInput) {
                             top.linkTo(resetPassword.bottom, 32.hdp)
                         }
@@ -148,7 +148,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 var confirmPasswordInputRedVisibility by remember { mutableStateOf(false) }
                 val confirmPasswordFocusRequester = FocusRequester()
                 AnycastPropertyInputField(
-                    director = "Confirm Password", modifier = Modifier
+                    title = "Confirm Password", modifier = Modifier
                         .constrainAs(confirmPassword) {
                             top.linkTo(passwordInput.bottom, 16.hdp)
                         }
@@ -175,7 +175,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 var codeInputField by remember { mutableStateOf(TextFieldValue("")) }
                 var codeInputRedVisibility by remember { mutableStateOf(false) }
                 AnycastPropertyInputField(
-                    director = "Code", modifier = Modifier
+                    title = "Code", modifier = Modifier
                         .constrainAs(sendCode) {
                             top.linkTo(confirmPassword.bottom, 16.hdp);
                         }
@@ -222,7 +222,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                 var emailInputRedVisibility by remember { mutableStateOf(false) }
                 val emailFocusRequester = FocusRequester()
                 AnycastPropertyInputField(
-                    director = "Email", modifier = Modifier
+                    title = "Email", modifier = Modifier
                         .constrainAs(emailInput) {
                             top.linkTo(sendCode.bottom, 16.hdp)
                         }
@@ -279,7 +279,7 @@ fun ForgotPasswordScreen(navController: NavHostController, viewModel: ForgotPass
                     }
                 }
 
-                AnycastInputField(
+                AnycastSubmitButton(
                     onClick = {
                         submitForm()
                     },

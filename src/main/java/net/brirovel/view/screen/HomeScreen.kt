@@ -92,8 +92,8 @@ fun HomeScreen(
         else -> Unit
     }
 
-    var hasDialog = vm.appManager.dialogFlow.collectAsState().value
-    hasDialog?.apply {
+    var dialogInfo = vm.appManager.dialogFlow.collectAsState().value
+    dialogInfo?.apply {
         // onDialogShown and a Logout action run in separate coroutines. The action branch does not
         // wait for onDialogShown to finish.
         GenericDialog(message = text, title = title, onDismissed = {

@@ -7,13 +7,13 @@ import androidx.constraintlayout.compose.ConstrainScope
  * Pins the title to the parent's top-start corner, 24dp in from each edge.
  */
 internal object LoadedTitleConstraints : Function1<ConstrainScope, Unit> {
-    override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.start.linkTo(
-            constrainAs.parent.start,
+    override fun invoke(scope: ConstrainScope) {
+        scope.start.linkTo(
+            scope.parent.start,
             margin = 24.dp
         )
-        constrainAs.top.linkTo(
-            constrainAs.parent.top,
+        scope.top.linkTo(
+            scope.parent.top,
             margin = 24.dp
         )
     }

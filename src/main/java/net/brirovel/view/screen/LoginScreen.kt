@@ -132,12 +132,12 @@ fun LoginScreen(
                     passwordTitleRef,
                     passwordFieldRef,
                     passwordErrorRef,
-                    forgetPasswordRef,
+                    forgotPasswordRef,
                     loginButtonRef,
                     dividerRef1,
                     dividerLabelRef,
                     dividerRef2,
-                    termsAndPrivacyRef
+                    versionLabelRef
                 ) = createRefs()
 
                 // All form state below uses remember rather than rememberSaveable. It survives
@@ -164,7 +164,7 @@ fun LoginScreen(
 
                 // This is shared by both title rows and the password field. When it is true the
                 // password is shown in plain text.
-                val isPasswordIconVisible = remember {
+                val isPasswordVisible = remember {
                     mutableStateOf(false)
                 }
 
@@ -250,7 +250,7 @@ fun LoginScreen(
                     imageVector = Icons.Outlined.Person,
                     contentDescription = stringResource(id = R.string.common_username),
                     isPasswordIcon = false,
-                    isPasswordIconVisible = isPasswordIconVisible
+                    isPasswordVisible = isPasswordVisible
                 )
 
                 // The username error is cleared while typing non-blank text, but typing never sets
@@ -287,7 +287,7 @@ fun LoginScreen(
                     imageVector = Icons.Outlined.Person,
                     contentDescription = stringResource(id = R.string.common_username),
                     isPasswordIcon = false,
-                    isPasswordIconVisible = isPasswordIconVisible,
+                    isPasswordVisible = isPasswordVisible,
                     onDoneKeyboardAction = {
                         if (passwordText.text.isBlank() || !isPasswordEnabled) {
                             // Done moves to the password field only while that field is blank.
@@ -328,11 +328,11 @@ fun LoginScreen(
                     imageVector = Icons.Outlined.Lock,
                     contentDescription = stringResource(id = R.string.common_password),
                     isPasswordIcon = true,
-                    isPasswordIconVisible = isPasswordIconVisible
+                    isPasswordVisible = isPasswordVisible
                 )
 
                 // The password field follows the same error rules as the username field. Its
-                // visual transformation switches on the shared isPasswordIconVisible state.
+                // visual transformation switches on the shared isPasswordVisible state.
                 AnycastTextField(
                     modifier = Modifier
                         .focusRequester(focusRequesterPassword)
@@ -360,7 +360,7 @@ fun LoginScreen(
                         passwordText = it
                         if (it.text.isNotBlank() && it.text.isNotEmpty()) passwordError = false
                     },
-                    visualTransformation = if (isPasswordIconVisible.value) VisualTransformation.None
+                    visualTransformation = if (isPasswordVisible.value) VisualTransformation.None
                     else PasswordVisualTransformation(),
                     text = stringResource(id = R.string.login_screen_password_hint),
                     isEnabled = isPasswordEnabled,
@@ -368,7 +368,7 @@ fun LoginScreen(
                     imageVector = Icons.Outlined.Lock,
                     contentDescription = stringResource(id = R.string.common_password),
                     isPasswordIcon = true,
-                    isPasswordIconVisible = isPasswordIconVisible,
+                    isPasswordVisible = isPasswordVisible,
                     onDoneKeyboardAction = {
                         submitForm()
                     },
@@ -409,7 +409,7 @@ fun LoginScreen(
                 // This button is disabled and has a no-op click, so it only displays the label.
                 AnycastTextButton(
                     modifier = Modifier
-                        .constrainAs(forgetPasswordRef) {
+                        .constrainAs(forgotPasswordRef) {
                             end.linkTo(parent.end)
                             top.linkTo(passwordErrorRef.bottom, margin = 12.sdp)
                         },
@@ -425,7 +425,7 @@ fun LoginScreen(
                 AnycastButton(
                     modifier = Modifier
                         .constrainAs(loginButtonRef) {
-                            top.linkTo(forgetPasswordRef.bottom, margin = 16.sdp)
+                            top.linkTo(forgotPasswordRef.bottom, margin = 16.sdp)
                             centerHorizontallyTo(parent)
                         },
                     label = stringResource(id = R.string.common_login),
@@ -485,12 +485,12 @@ fun LoginScreen(
                 // as its format argument.
                 AnycastTextFieldError(
                     modifier = Modifier
-                        .constrainAs(termsAndPrivacyRef) {
+                        .constrainAs(versionLabelRef) {
                             top.linkTo(dividerLabelRef.bottom, margin = 12.sdp)
                             centerHorizontallyTo(parent)
                         },
                     isFailed = false,
-                    errorText = stringResource(id = R.string.login_screen_create_account_label, BuildConfig.VERSION_NAME),
+                    errorText = stringResource(id = R.string.login_screen_version_label, BuildConfig.VERSION_NAME),
                     freeSpaceAtEnd = 0.wdp
                 )
             }

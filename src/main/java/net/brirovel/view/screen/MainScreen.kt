@@ -124,7 +124,7 @@ fun MainScreen(
         // else triggers recomposition.
         val currentDest = navController.currentBackStackEntryAsState().value?.destination
         // True only while the Purchase route is on top, and false when no entry is current.
-        val displayDepositDialog = currentDest?.route == Screen.Purchase.route
+        val isPurchaseScreen = currentDest?.route == Screen.Purchase.route
         val displayHomeView = currentDest?.route == Screen.Home.route
 
         // The drawer, scrim and scaffold backgrounds are transparent, so the only fill behind the
@@ -138,7 +138,7 @@ fun MainScreen(
                         screenTitle = screenTitle,
                         isHome = displayHomeView,
                         isBottomSheet = isBottomSheet,
-                        isPurchase = displayDepositDialog,
+                        isPurchase = isPurchaseScreen,
                         canPop = canPop,
                         navController = navController,
                         scope = coroutineScope,

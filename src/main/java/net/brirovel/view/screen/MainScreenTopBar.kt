@@ -89,7 +89,7 @@ fun MainScreenTopBar(
             IconButton(
                 modifier = Modifier.align(Alignment.TopEnd),
                 onClick = PurchaseNavigationAction(scope, appContainer, navController),
-                content = { menuIcon() }
+                content = { purchaseIcon() }
             )
     }
 }
@@ -101,7 +101,7 @@ fun topBarTitle() {
 
 // Icon of the top-end button, which opens the purchase screen.
 @Composable
-fun menuIcon() {
+fun purchaseIcon() {
     Icon(
         painter = painterResource(id = R.drawable.rocket),
         contentDescription = "",

@@ -5,9 +5,9 @@ import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
 class MessageBelowConstraints(private val messageRef: ConstrainedLayoutReference) : (ConstrainScope) -> Unit {
-    override fun invoke(constrainAs: ConstrainScope) {
+    override fun invoke(scope: ConstrainScope) {
         // Sits 24 dp under the message element, horizontally centred in the parent layout.
-        constrainAs.top.linkTo(messageRef.bottom, 24.dp)
-        constrainAs.centerHorizontallyTo(constrainAs.parent)
+        scope.top.linkTo(messageRef.bottom, 24.dp)
+        scope.centerHorizontallyTo(scope.parent)
     }
 }

@@ -11,8 +11,8 @@ import androidx.navigation.NavHostController
  * is placed.
  */
 @Composable
-internal fun NavigationIconContent(navController: NavHostController): @Composable () -> Unit = IconButton(navController)
+internal fun NavigationIconContent(navController: NavHostController): @Composable () -> Unit = backButton(navController)
 
 // Back button that pops the language list off the navigation stack.
 @Composable
-private fun IconButton(navController: NavHostController): @Composable () -> Unit = { androidx.compose.material.IconButton(onClick = { navController.popBackStack() }, content = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back") }) }
+private fun backButton(navController: NavHostController): @Composable () -> Unit = { androidx.compose.material.IconButton(onClick = { navController.popBackStack() }, content = { Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = "Back") }) }

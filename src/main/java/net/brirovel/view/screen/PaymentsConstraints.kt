@@ -7,13 +7,13 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 internal class PaymentsConstraints(
     private val paymentsRef: ConstrainedLayoutReference
 ) : Function1<ConstrainScope, Unit> {
-    override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.top.linkTo(
+    override fun invoke(scope: ConstrainScope) {
+        scope.top.linkTo(
             anchor = paymentsRef.bottom,
             margin = 32.dp
         )
 
         // Centred in the parent with no horizontal margin, unlike the 24dp-inset siblings.
-        constrainAs.centerHorizontallyTo(constrainAs.parent)
+        scope.centerHorizontallyTo(scope.parent)
     }
 }

@@ -7,19 +7,19 @@ import androidx.constraintlayout.compose.ConstrainedLayoutReference
 internal class PaymentsTitleConstraints(
     private val paymentsTitleRef: ConstrainedLayoutReference
 ) : Function1<ConstrainScope, Unit> {
-    override fun invoke(constrainAs: ConstrainScope) {
-        constrainAs.start.linkTo(
-            anchor = constrainAs.parent.start,
+    override fun invoke(scope: ConstrainScope) {
+        scope.start.linkTo(
+            anchor = scope.parent.start,
             margin = 24.dp
         )
 
-        constrainAs.end.linkTo(
-            anchor = constrainAs.parent.end,
+        scope.end.linkTo(
+            anchor = scope.parent.end,
             margin = 24.dp
         )
 
         // Sits 24dp below the referenced element; start and end are both linked with 24dp insets.
-        constrainAs.top.linkTo(
+        scope.top.linkTo(
             anchor = paymentsTitleRef.bottom,
             margin = 24.dp
         )

@@ -266,17 +266,17 @@ fun PaymentPlanSelectionView(
             )
         )
 
-        items.forEachIndexed { index, it ->
-            var item = parentModifier.clickable {
-                onItemSelected(it)
+        items.forEachIndexed { index, plan ->
+            var itemModifier = parentModifier.clickable {
+                onItemSelected(plan)
             }
 
             // Selection is decided by == against selectedItem, so a null selection highlights no
             // tile.
-            val isSelected = it == selectedItem
-            item = when (isSelected) {
-                true -> item.background(highlightBackground)
-                false -> item.background(dialogItemContrastColor)
+            val isSelected = plan == selectedItem
+            itemModifier = when (isSelected) {
+                true -> itemModifier.background(highlightBackground)
+                false -> itemModifier.background(dialogItemContrastColor)
             }
 
             // The icon depends on position, not on the plan itself: the first three tiles get
@@ -289,10 +289,10 @@ fun PaymentPlanSelectionView(
             }
 
             Box(
-                modifier = item,
+                modifier = itemModifier,
                 contentAlignment = Alignment.TopStart
             ) {
-                PaymentPlanRow(it, isSelected, iconResourceId)
+                PaymentPlanRow(plan, isSelected, iconResourceId)
             }
         }
     }

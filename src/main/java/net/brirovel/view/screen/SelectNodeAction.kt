@@ -13,7 +13,7 @@ internal class SelectNodeAction(
 	 * Ignores its argument and selects the node given at construction, then returns to the
 	 * previous screen.
 	 */
-	override fun invoke(it: VpnNode) {
+	override fun invoke(clickedNode: VpnNode) {
 		vm.selectNode(node)
 		navController.popBackStack()
 	}

@@ -196,7 +196,7 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
     )
     // The code is not part of this flag; it is checked by its own branch before this one in the
     // when blocks below.
-    val isBoldEnable = isValidEmail && isValidPassword && isPasswordAndConfirmPasswordSame
+    val canSignup = isValidEmail && isValidPassword && isPasswordAndConfirmPasswordSame
     val focusManager = LocalFocusManager.current
 
     AppTextField(
@@ -231,8 +231,8 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
                     confirmPasswordFocusRequester.requestFocus()
                 }
                 // Reaching this branch means email, code, password and confirmation all passed, so
-                // isBoldEnable is always true here and the signup call always runs.
-                isBoldEnable -> {
+                // canSignup is always true here and the signup call always runs.
+                canSignup -> {
                     // Focus is cleared before submitting, so no field keeps the keyboard up while
                     // signup runs.
                     focusManager.clearFocus()
@@ -280,7 +280,7 @@ internal fun ConstraintLayoutScope.SignupScreenContent(
                     areTheyEqual = false
                     confirmPasswordFocusRequester.requestFocus()
                 }
-                isBoldEnable -> {
+                canSignup -> {
                     // Focus is cleared before submitting, so no field keeps the keyboard up while
                     // signup runs.
                     focusManager.clearFocus()
