@@ -313,7 +313,7 @@ object ApiStub {
             }
         }
         val html = answer is String
-        val bytes = (if (html) answer as String else gson.toJson(answer)).toByteArray()
+        val bytes = (if (html) answer else gson.toJson(answer)).toByteArray()
         println("[api-stub] ${ex.requestMethod} $path -> $status")
         ex.responseHeaders.add("Content-Type", if (html) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())

@@ -37,7 +37,6 @@ class App : Application() {
         }
 
         Locale.setDefault(locale)
-        val resources = resources
         val metrics = resources.displayMetrics
         val configuration = resources.configuration
         configuration.locale = locale

@@ -29,7 +29,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-/** Jobs 1-6: start, log in, sign up, reset a forgotten password, change password, log out. */
+/** Start, log in, sign up, reset a forgotten password, change password, log out. */
 class AccountJobsTest : AppTestBase() {
     private val container get() = (compose.activity.application as App).container
     private val home get() = text(R.string.home_screen_routemode_button_label)

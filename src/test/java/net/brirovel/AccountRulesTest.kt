@@ -24,7 +24,7 @@ import java.net.URI
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-/** Rules under jobs 1-6: the form validators, Splash's choice of API domain, AppManager's error mapping. */
+/** Rules under the account screens: the form validators, Splash's choice of API domain, AppManager's error mapping. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AccountRulesTest {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import kotlin.coroutines.CoroutineContext
 
-/** Jobs 12-15: purchase, the drawer's links, the update dialog and the server's dialogs on Home. */
+/** Purchase, the drawer's links, the update dialog and the server's dialogs on Home. */
 @Config(qualifiers = "w360dp-h1000dp") // tall enough to show the purchase screen and the drawer unscrolled
 class PurchaseJobsTest : AppTestBase() {
     // Effects resume on the test's main thread, as on the phone (where they run on the UI dispatcher).

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Jobs 7-11 and 16: servers, connect/disconnect, route mode, DNS server, excluded apps, banners. */
+/** Servers, connect/disconnect, route mode, DNS server, excluded apps, banners. */
 class VpnJobsTest : AppTestBase() {
     private val app get() = App.instance.container.appManager
 

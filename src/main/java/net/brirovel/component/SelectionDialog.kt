@@ -153,8 +153,7 @@ fun SelectionDialog(navController: NavHostController, title: String, helpTitle: 
                         // An empty description adds no line at all, so the row keeps only its
                         // label.
                         if (localizedItemsDes[index].isNotEmpty()) {
-                            val des = localizedItemsDes[index]
-                            Text(des,
+                            Text(localizedItemsDes[index],
                                 style = TextStyle(color = dialogItemSecondColor, fontSize = 14.sp, fontWeight = FontWeight.Light))
                         }
                     }

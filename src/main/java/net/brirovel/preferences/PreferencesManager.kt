@@ -68,8 +68,7 @@ class PreferencesManager(val context: Context) {
      */
     suspend fun setAccount(account: Account?) {
         context.dataStore.edit { settings ->
-            val json = Gson().toJson(account)
-            settings[ACCOUNT_KEY] = json
+            settings[ACCOUNT_KEY] = Gson().toJson(account)
         }
     }
 
@@ -107,8 +106,7 @@ class PreferencesManager(val context: Context) {
 
     suspend fun setSelectedNode(node: VpnNode?) {
         context.dataStore.edit { settings ->
-            val json = Gson().toJson(node)
-            settings[SELECTED_NODE_KEY] = json
+            settings[SELECTED_NODE_KEY] = Gson().toJson(node)
         }
     }
 

@@ -51,7 +51,7 @@ class MyVpnManager {
         // Store the parameters for a later startVpnService call
         _account = account
         // The parameters are kept so that startVpnService can run later, after the consent result
-        // with request code 1 arrives, without the caller passing them again.
+        // with START_VPNSERVICE_REQUEST_CODE arrives, without the caller passing them again.
         _node = node
         _proxyToken = proxyToken
         _routeMode = routeMode
@@ -64,7 +64,7 @@ class MyVpnManager {
         val permissionIntent = VpnService.prepare(_context)
         if (permissionIntent != null) {
             if (_activity != null) {
-                _activity?.startActivityForResult(permissionIntent, 1)
+                _activity?.startActivityForResult(permissionIntent, MainActivity.START_VPNSERVICE_REQUEST_CODE)
             } else {
                 // Permission is required, but we don't have a proper activity to show it.
                 CoroutineScope(Dispatchers.Main).launch {
@@ -148,14 +148,12 @@ class MyVpnManager {
 
     fun stopConnection() {
         // Stopping goes through a broadcast rather than the bound service.
-        val intent = Intent("vpn.intent.action.VpnService.StopConnection")
-        _context!!.sendBroadcast(intent)
+        _context!!.sendBroadcast(Intent("vpn.intent.action.VpnService.StopConnection"))
     }
 
     suspend fun refreshState() {
         // When no service is bound, the state falls back to Disconnected.
-        val state = tunnelService?.vpnState ?: VpnState.Disconnected
-        _vpnState.emit(state)
+        _vpnState.emit(tunnelService?.vpnState ?: VpnState.Disconnected)
     }
 
     fun init(activity: MainActivity) {
@@ -196,7 +194,7 @@ class MyVpnManager {
         // BIND_AUTO_CREATE creates the service if it is not running, so binding alone can start
         // it.
         val intent = Intent(_context, VpnTunnelService::class.java).apply {
-            action = "vpn.VpnService.Start"
+            action = VpnTunnelService.START_SERVICE
         }
 
         _context!!.bindService(

@@ -502,8 +502,6 @@ class VpnTunnelService : VpnService() {
                     .replace("{PASSWORD}", proxyToken).replace("{PRIMARYDNS}", primaryDns)
                     .replace("{SECONDARYDNS}", secondaryDns).replace("{DNSMODE}", dnsMode.name)
 
-            var smartRouting = ""
-
             // Rule assembly relies on the commas in the fragments. For "Bypass" the rules are
             // intranet, primary DNS, secondary DNS, then mmdb. For "Smart" they are primary DNS,
             // secondary DNS, mmdb. Any other mode keeps only the two DNS rules.
@@ -518,9 +516,7 @@ class VpnTunnelService : VpnService() {
                     }
                 }
 
-                smartRouting = SMART_ROUTING_TEMPLATE.replace("{FILEPATH}", mmdbPath)
-
-                config = config.replace("{SMARTROUTING}", smartRouting)
+                config = config.replace("{SMARTROUTING}", SMART_ROUTING_TEMPLATE.replace("{FILEPATH}", mmdbPath))
             } else {
                 config = config.replace("{SMARTROUTING}", "")
             }

@@ -62,8 +62,7 @@ fun BindReferralCodeScreen(
         }
 
         is Failed -> {
-            val state = viewState as Failed
-            FailureDialog(message = state.message)
+            FailureDialog(message = viewState.message)
         }
 
         is InProgress -> {}

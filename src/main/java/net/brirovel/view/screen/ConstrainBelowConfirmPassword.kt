@@ -3,9 +3,6 @@ package net.brirovel.view.screen
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 /**
  * Places the submit button 40dp below the confirmation field, centred. This margin is a fixed dp

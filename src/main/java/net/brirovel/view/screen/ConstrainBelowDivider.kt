@@ -2,9 +2,6 @@ package net.brirovel.view.screen
 
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 import net.brirovel.utils.hdp
 
 /**

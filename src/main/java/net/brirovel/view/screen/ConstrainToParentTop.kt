@@ -2,9 +2,6 @@ package net.brirovel.view.screen
 
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 object ConstrainToParentTop: (ConstrainScope) -> Unit {
     override fun invoke(constrain: ConstrainScope) {

@@ -152,12 +152,11 @@ fun DisableVpnApplication(
                     }
                 }
                 LazyColumn(modifier = Modifier.fillMaxSize()) {
-                    val loaded = viewState as DisableVpnAppViewState.Loaded
                     // Filtering happens inside each item, so a non-matching app still has a list
                     // slot but draws nothing. An empty search text matches every app because
                     // indexOf("") returns 0. For example, "Chr" matches "chrome" since both sides
                     // are lower-cased first.
-                    items(loaded.disableApps) { app ->
+                    items(viewState.disableApps) { app ->
                         // Only apps whose name contains the search text are shown
                         if (app.name.toLowerCase()
                                 .indexOf(searchAppText.text.toLowerCase()) > -1
@@ -192,11 +191,11 @@ fun DisableVpnApplication(
 
 /**
  * One list card showing the app icon and name, with a checkmark when isSelected is true. A tap
- * anywhere on the card calls onClick with this node.
+ * anywhere on the card calls onClick with this app.
  */
 @Composable
 fun AppRow(
-    node: DisableVpnApp,
+    app: DisableVpnApp,
     isSelected: Boolean,
     onClick: (app: DisableVpnApp) -> Unit
 ) {
@@ -215,7 +214,7 @@ fun AppRow(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clickable { onClick(node) }
+                .clickable { onClick(app) }
                 .background(Color.Black.copy(alpha = 0.3F))
                 .padding(horizontal = 16.dp, vertical = 20.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
@@ -227,7 +226,7 @@ fun AppRow(
             ) {
                 Spacer(modifier = Modifier.width(8.dp))
                 Image(
-                    painter = rememberDrawablePainter(drawable = node.logo),
+                    painter = rememberDrawablePainter(drawable = app.logo),
                     contentDescription = null,
                     Modifier.size(32.dp),
                     contentScale = ContentScale.Fit
@@ -238,13 +237,13 @@ fun AppRow(
                     horizontalAlignment = Alignment.Start
                 ) {
                     Text(
-                        text = node.name,
+                        text = app.name,
                         color = Color.White,
                         style = MaterialTheme.typography.subtitle1
                     )
 
                     Text(
-                        text = node.packageName,
+                        text = app.packageName,
                         style = TextStyle(
                             color = contrastWhiteTextColor,
                             fontSize = 14.sp

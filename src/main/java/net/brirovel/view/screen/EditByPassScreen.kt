@@ -105,7 +105,7 @@ fun EditByPassScreen(
                     false,
                     textResId = R.string.dialog_ok,
                     onClick = {
-                        editBypassViewModel.editDomain(text.value.toString())
+                        editBypassViewModel.editDomain(text.value)
                         Toast.makeText(context,R.string.common_success_dialog_title, Toast.LENGTH_LONG).show()
                     }
                 )

@@ -81,8 +81,8 @@ fun LoginScreen(
         is LoginViewState.Failed -> {
             // A null title falls back to the generic failed-to-login string, while the message is
             // always taken from the state.
-            val failureMessage = (viewState as LoginViewState.Failed).message
-            val dialogTitle = (viewState as LoginViewState.Failed).title
+            val failureMessage = viewState.message
+            val dialogTitle = viewState.title
                 ?: stringResource(id = R.string.login_screen_failed_to_login_dialog_title)
 
             // The dialog's only action calls resetForm, so closing it clears the login form.

@@ -2,9 +2,6 @@ package net.brirovel.view.screen
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.TextFieldValue
-import kotlin.Unit
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 /**
  * Stores each edit, including selection and composition changes, into the password field's state.

@@ -4,9 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.input.TextFieldValue
-import kotlin.Unit
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.internal.Lambda
 import net.brirovel.view.viewmodel.ChangePasswordViewModel
 
 // Moves focus to the first invalid field, otherwise submits the new password.

@@ -24,8 +24,7 @@ class SplashViewModel(
 
 
     fun isUserLoggedIn(): Boolean {
-        val logged = appContainer.authManager.isUserLoggedIn()
-        return logged
+        return appContainer.authManager.isUserLoggedIn()
     }
 
     private val _viewFlow = MutableSharedFlow<SplashViewState>()
@@ -96,7 +95,7 @@ class SplashViewModel(
         if (domainString != "") {
             println("开始检测缓存域名");
             // 测试缓存域名
-            if (testPerDomain(domainString.toString())) {
+            if (testPerDomain(domainString)) {
                 println("缓存域名可用不执行后续步骤");
                 return;
             }
