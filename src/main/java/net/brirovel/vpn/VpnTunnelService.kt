@@ -460,7 +460,14 @@ class VpnTunnelService : VpnService() {
                 // been revoked. That case is handled below.
                 builder.establish()
             }
-            if (pfd == null) {
+            // An unresolvable node host is handled as a failed establish: the error is broadcast and
+            // stopVPN closes the descriptor.
+            val address: String? = try {
+                InetAddress.getByName(nodeHost).hostAddress
+            } catch (e: UnknownHostException) {
+                null
+            }
+            if (pfd == null || address == null) {
                 vpnState = VpnState.Error
                 connectionStartDate = null
                 sendBroadcast(Intent("vpn.intent.state.VpnService.Error"))
@@ -474,16 +481,6 @@ class VpnTunnelService : VpnService() {
                 )
             }
             val fd = pfd!!.fd
-            val address: String = try {
-                InetAddress.getByName(nodeHost).hostAddress
-            } catch (e: UnknownHostException) {
-                // Handled as a failed establish: the error is broadcast and stopVPN closes the descriptor.
-                vpnState = VpnState.Error
-                connectionStartDate = null
-                sendBroadcast(Intent("vpn.intent.state.VpnService.Error"))
-                stopVPN()
-                return@thread
-            }
             // Gives "trial:<uid>" or "pro:<uid>".
             val username = buildProxyUsername()
             var config = if (nodeTransport == VpnNodeTransport.WSS) {
