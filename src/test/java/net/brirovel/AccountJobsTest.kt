@@ -11,7 +11,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.text.TextLayoutResult
@@ -41,8 +40,6 @@ class AccountJobsTest : AppTestBase() {
         (if (scroll) node.performScrollTo() else node).performClick()
     }
 
-    private fun retype(n: Int, value: String) = compose.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
-
     private fun openDrawer() = compose.onAllNodes(isRoot()).onFirst().performTouchInput { swipeRight() }
 
     private fun colorOf(text: String): Color {
@@ -62,14 +59,6 @@ class AccountJobsTest : AppTestBase() {
         click(text(R.string.common_menu_dialog_on_ok))
         pass()
         assertFalse(shows("Incorrect e-mail or password"))
-    }
-
-    /** From Login with the fields filled before: signs in and waits for Home. */
-    private fun logInAgain(password: String) {
-        retype(0, "demo@example.com")
-        retype(1, password)
-        click(text(R.string.common_login))
-        waitFor(home)
     }
 
     private fun logOut() {
@@ -109,7 +98,7 @@ class AccountJobsTest : AppTestBase() {
         assertFalse(shows(text(R.string.login_screen_failed_to_login_dialog_title)))
 
         logInFails("wrong")
-        logInAgain("demo1234")
+        logIn(password = "demo1234")
         openDrawer()
         pass()
         val expiry = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneId.systemDefault())
@@ -151,7 +140,7 @@ class AccountJobsTest : AppTestBase() {
         tap(text(R.string.save), scroll = true)
         waitFor(text(R.string.login_screen_username_hint))
         logInFails("demo1234")
-        logInAgain("reset5678")
+        logIn(password = "reset5678")
     }
 
     @Test
@@ -167,7 +156,7 @@ class AccountJobsTest : AppTestBase() {
         waitFor(home)
         logOut()
         logInFails("demo1234")
-        logInAgain("changed99")
+        logIn(password = "changed99")
     }
 
     @Test

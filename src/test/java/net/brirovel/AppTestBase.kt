@@ -1,7 +1,9 @@
 package net.brirovel
 
 import android.content.Context
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -9,6 +11,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.datastore.preferences.core.edit
 import androidx.navigation.NavController
 import androidx.test.core.app.ActivityScenario
@@ -74,6 +78,13 @@ abstract class AppTestBase {
     /** Types into the n-th text field on screen. */
     fun type(n: Int, value: String) = compose.onAllNodes(hasSetTextAction())[n].performTextInput(value)
 
+    /** Replaces the text of the n-th text field on screen. */
+    fun retype(n: Int, value: String) = compose.onAllNodes(hasSetTextAction())[n].performTextReplacement(value)
+
+    /** Taps the connect button's image, which sits above its label. */
+    fun tapConnect(label: Int) = compose.onAllNodes(hasText(text(label)), useUnmergedTree = true).onFirst()
+        .performTouchInput { click(Offset(centerX, -60f)) }
+
     /** The app's NavController: its nav host makes it observe the activity's lifecycle. */
     fun navController(): NavController {
         val observers = ReflectionHelpers.getField<Iterable<Map.Entry<Any, Any>>>(compose.activity.lifecycle, "observerMap")
@@ -92,11 +103,11 @@ abstract class AppTestBase {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** From Login: signs in and waits for Home. */
+    /** From Login, with its fields blank or filled before: signs in and waits for Home. */
     fun logIn(user: String = "demo@example.com", password: String = "demo1234") {
         waitFor(text(R.string.common_login))
-        type(0, user)
-        type(1, password)
+        retype(0, user)
+        retype(1, password)
         click(text(R.string.common_login))
         waitFor(text(R.string.home_screen_routemode_button_label))
     }

@@ -47,14 +47,6 @@ class PurchaseJobsTest : AppTestBase() {
         nodes[(if (right) row.maxBy { it.second.left } else row.minBy { it.second.left }).first].performClick()
     }
 
-    /** Taps the clickable image just above [text] (the connect button has no text of its own). */
-    private fun tapAbove(text: String) {
-        val label = compose.onAllNodes(hasText(text), useUnmergedTree = true)[0].fetchSemanticsNode().boundsInWindow
-        val nodes = compose.onAllNodes(hasClickAction())
-        nodes[visible(nodes).filter { nodes[it].fetchSemanticsNode().boundsInWindow.bottom <= label.top + 1 }
-            .maxBy { nodes[it].fetchSemanticsNode().boundsInWindow.bottom }].performClick()
-    }
-
     /** Waits for the app to open a page in the browser and answers its URL. */
     private fun opened(): String {
         var url: String? = null
@@ -75,7 +67,7 @@ class PurchaseJobsTest : AppTestBase() {
         tap(server)
         pass() // the list fades out while Home already shows
         waitFor(server) // on Home's server button once the pick is kept
-        tapAbove(text(R.string.home_screen_tap_connect))
+        tapConnect(R.string.home_screen_tap_connect)
     }
 
     @Test
@@ -204,7 +196,7 @@ class PurchaseJobsTest : AppTestBase() {
 
         ApiStub.connectDialog = mapOf("action" to "Logout", "code" to "Banned", "title" to "Signed out",
             "text" to "This device was signed out")
-        tapAbove(text(R.string.home_screen_tap_connect))
+        tapConnect(R.string.home_screen_tap_connect)
         waitFor("This device was signed out")
         tap(text(R.string.common_dialog_ok_button_title))
         waitFor(text(R.string.common_login))

@@ -3,8 +3,6 @@ package net.brirovel
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -28,10 +26,6 @@ import java.time.Duration
 /** Servers, connect/disconnect, route mode, DNS server, excluded apps, banners. */
 class VpnJobsTest : AppTestBase() {
     private val app get() = App.instance.container.appManager
-
-    /** Taps the connect button's image, which sits above its label. */
-    private fun tapConnect(label: Int) = compose.onAllNodes(hasText(text(label)), useUnmergedTree = true).onFirst()
-        .performTouchInput { click(Offset(centerX, -60f)) }
 
     private fun pickServer(name: String) {
         click(text(R.string.home_screen_select_server_label))
